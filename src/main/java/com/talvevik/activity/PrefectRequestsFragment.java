@@ -453,7 +453,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
     	tvSeekerName.setText(p_seekerName);
     	
     	PreviousSittingAdapter psAdapter = new PreviousSittingAdapter(responce,getActivity());
-    	if(TextUtils.isEmpty(seekerSittingCount) && "0".equalsIgnoreCase(seekerSittingCount)){
+    	if(!TextUtils.isEmpty(seekerSittingCount) && !"0".equalsIgnoreCase(seekerSittingCount)){
     		tvTotalSittings.setVisibility(View.VISIBLE);
     		tvTotalSittings.setText("Seeker has taken sitting " + seekerSittingCount + " times after final sitting.");
     	}

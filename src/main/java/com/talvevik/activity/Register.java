@@ -25,6 +25,9 @@ import com.talvevik.captcha.Captcha;
 import com.talvevik.captcha.MathCaptcha;
 import com.talvevik.database.AbhyasiRegistrationDatabase;
 import com.talvevik.database.AbhyasiRegistrationStruct;
+import com.talvevik.model.UserInfoModel;
+import com.talvevik.model.UserRegistrationModel;
+import com.talvevik.util.Constant;
 import com.talvevik.util.DeBug;
 import com.talvevik.util.RestApiCall;
 
@@ -194,6 +197,17 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             if (mAbhyasiRegistrationStruct.getUserType()
                     .equalsIgnoreCase("Abyashi")) {
                 dataFound = false;
+            }
+            UserRegistrationModel user = new UserRegistrationModel();
+            user.setName(mAbhyasiRegistrationStruct.getName());
+            user.setEmail(mAbhyasiRegistrationStruct.getEmail());
+            user.setPassword(mAbhyasiRegistrationStruct.getPassword());
+            user.setMobileNo(mAbhyasiRegistrationStruct.getMobileNo());
+            user.setRoleID(dataFound ? Constant.PREFECT : Constant.ABHYSSI);
+            UserInfoModel info = mRestApiCall.userRegistration((App) getApplication(), user);
+            if (info != null) {
+                status = 1;
+                responce = info.getAppID();
             }
 
             if (!TextUtils.isEmpty(responce) && (responce.contains("ABH") || responce.contains("PRC"))) {

@@ -91,7 +91,7 @@ public class Steps extends AppCompatActivity {
         layout = (RelativeLayout) findViewById(R.id.rlBackground);
         tvSteps = (TextView) findViewById(R.id.tvSteps);
         tvContent = (TextView) findViewById(R.id.tvContent);
-        Picasso.with(DashBoardActivity.context)
+        Picasso.with(this)
                 .load(images[res])
                 .into(new Target() {
                     @Override

@@ -32,7 +32,7 @@ public class Unwind extends AppCompatActivity implements View.OnClickListener, D
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unwind);
-        mediaPlayer = MediaPlayer.create(this, R.raw.guided_cleaning);
+        mediaPlayer = MediaPlayer.create(this, getAudio());
         settings=getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         progress= (DonutProgress) findViewById(R.id.progress);
         imgPausePlay = (ImageButton) findViewById(R.id.imgPausePlay);
@@ -56,6 +56,10 @@ public class Unwind extends AppCompatActivity implements View.OnClickListener, D
             dialogFragment.show(fm, "");
         }
 
+    }
+
+    protected int getAudio() {
+        return R.raw.guided_cleaning;
     }
 
     @Override

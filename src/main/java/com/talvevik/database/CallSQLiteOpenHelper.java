@@ -57,12 +57,12 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addContact(com.talvevik.util.ContactInfoStruct contact) {
+	public void addContact(com.talvevik.database.ContactInfoStruct contact) {
 	}
 
 	// Rows are iterated but not mapped, so the returned list stays empty
-	public List<com.talvevik.util.ContactInfoStruct> getContact(String name) {
-		List<com.talvevik.util.ContactInfoStruct> contactList = new ArrayList<com.talvevik.util.ContactInfoStruct>();
+	public List<com.talvevik.database.ContactInfoStruct> getContact(String name) {
+		List<com.talvevik.database.ContactInfoStruct> contactList = new ArrayList<com.talvevik.database.ContactInfoStruct>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -77,8 +77,8 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 		return contactList;
 	}
 
-	public List<com.talvevik.util.ContactInfoStruct> getAllContacts() {
-		List<com.talvevik.util.ContactInfoStruct> contactList = new ArrayList<com.talvevik.util.ContactInfoStruct>();
+	public List<com.talvevik.database.ContactInfoStruct> getAllContacts() {
+		List<com.talvevik.database.ContactInfoStruct> contactList = new ArrayList<com.talvevik.database.ContactInfoStruct>();
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
 
@@ -94,14 +94,14 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 
 	// Updating contacts by name
-	public int updateContact(com.talvevik.util.ContactInfoStruct struct_Contact,String Where) {
+	public int updateContact(com.talvevik.database.ContactInfoStruct struct_Contact,String Where) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		return db.update(TABLE_CONTACTS, values, KEY_NAME + "=?", new String[] { Where });
 	}
 
-	public void deleteContact(com.talvevik.util.ContactInfoStruct struct_Contact) {
+	public void deleteContact(com.talvevik.database.ContactInfoStruct struct_Contact) {
 	}
 
 	public int getContactsCount() {
@@ -113,9 +113,9 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 		return count;
 	}
 
-	public List<com.talvevik.util.ContactInfoStruct> getContactFromDate(long Startdate,
+	public List<com.talvevik.database.ContactInfoStruct> getContactFromDate(long Startdate,
 			long Enddate) {
-		List<com.talvevik.util.ContactInfoStruct> contactList = new ArrayList<com.talvevik.util.ContactInfoStruct>();
+		List<com.talvevik.database.ContactInfoStruct> contactList = new ArrayList<com.talvevik.database.ContactInfoStruct>();
 
 		SQLiteDatabase db = this.getReadableDatabase();
 

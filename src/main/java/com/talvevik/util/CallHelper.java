@@ -260,7 +260,7 @@ public class CallHelper {
 								context.startService(msgIntent);
 								YogicFragment.progressCounter=600;
 								Intent intent11 = new Intent("timerYogic");
-								intent.putExtra("started", true);
+								intent11.putExtra("started", true);
 								LocalBroadcastManager.getInstance(context).sendBroadcast(intent11);
 							}
 

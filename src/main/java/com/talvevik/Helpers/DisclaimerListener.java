@@ -1,0 +1,5 @@
+package com.talvevik.Helpers;
+
+public interface DisclaimerListener {
+    void onAgree(boolean isAgreed);
+}

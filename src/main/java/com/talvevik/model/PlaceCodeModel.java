@@ -1,0 +1,35 @@
+package com.talvevik.model;
+
+/**
+ * Codes of a city, its state and country, from the geosearch.
+ */
+public class PlaceCodeModel {
+
+    private int city_id;
+    private int state_id;
+    private int country_id;
+
+    public int getCity_id() {
+        return city_id;
+    }
+
+    public void setCity_id(int city_id) {
+        this.city_id = city_id;
+    }
+
+    public int getState_id() {
+        return state_id;
+    }
+
+    public void setState_id(int state_id) {
+        this.state_id = state_id;
+    }
+
+    public int getCountry_id() {
+        return country_id;
+    }
+
+    public void setCountry_id(int country_id) {
+        this.country_id = country_id;
+    }
+}

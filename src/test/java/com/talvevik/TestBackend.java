@@ -1,0 +1,85 @@
+package com.talvevik;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talvevik.util.Constant;
+import com.talvevik.util.RestApiCall;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import gingerbox.GingerBoxServer;
+
+/**
+ * Test support: the back-end stand-in on a free port, the app's settings pointed at it, accounts made
+ * through the server's own registration call, and a user logged in the way the app stores it.
+ */
+public final class TestBackend {
+
+    private TestBackend() {
+    }
+
+    /** Starts the stand-in on a free port and points the app's settings at it. */
+    public static GingerBoxServer start(Context context) {
+        GingerBoxServer server = GingerBoxServer.start(0);
+        pointAt(context, server);
+        return server;
+    }
+
+    /** Writes the four server URLs into "MyPrefsFile". */
+    public static void pointAt(Context context, GingerBoxServer server) {
+        context.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit()
+                .putString("URL_HEADER", server.url())
+                .putString("SRCM_URL", server.url())
+                .putString("SIGN_IN_URL", server.url())
+                .putString("GATEWAY_URL", server.url())
+                .commit();
+        Constant.URL_HEADER = server.url();
+    }
+
+    /** Makes an account of the given role (Constant.PREFECT, ABHYSSI, SEEKER); returns its app id. */
+    public static String register(GingerBoxServer server, int role, String name, String email, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("Name", name);
+        user.addProperty("Email", email);
+        user.addProperty("Password", password);
+        user.addProperty("MobileNo", "9000000000");
+        user.addProperty("RoleID", role);
+        return JsonParser.parseString(post(server, "/api/Account/RegisterUser", user.toString()))
+                .getAsJsonObject().get("AppID").getAsString();
+    }
+
+    /** Stores a logged-in user as the sign-in screens do: iStudId, EmailId and ROLE_ID in "MyPrefsFile". */
+    public static void logIn(Context context, String appId, String email, int role) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit();
+        editor.putString("iStudId", appId);
+        editor.putString("EmailId", email);
+        editor.putInt("ROLE_ID", role);
+        editor.commit();
+    }
+
+    /** Posts a JSON body to a path of the stand-in and returns the answer's body. */
+    public static String post(GingerBoxServer server, String path, String json) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("POST " + path + " failed", e);
+        }
+    }
+}
