@@ -298,7 +298,7 @@ public final class GingerBoxServer {
     private JsonObject authenticate(JsonObject m) {
         User u = byEmail(str(m, "EmailID", null));
         if (u == null || !u.password.equals(str(m, "Password", null))) {
-            return new JsonObject();
+            return null;
         }
         return userInfo(u);
     }

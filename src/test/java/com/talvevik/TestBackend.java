@@ -2,6 +2,7 @@ package com.talvevik;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,8 +15,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import gingerbox.GingerBoxServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: the back-end stand-in on a free port, the app's settings pointed at it, accounts made
@@ -65,6 +69,11 @@ public final class TestBackend {
         editor.commit();
     }
 
+    /** Makes a preceptor available on the server, as the Conduct Meditation switch does. */
+    public static void setAvailable(GingerBoxServer server, String appId) {
+        post(server, "/api/Preceptor/SetPreceptorAvailable", "{\"AppID\":\"" + appId + "\",\"IsAvailable\":1}");
+    }
+
     /** Posts a JSON body to a path of the stand-in and returns the answer's body. */
     public static String post(GingerBoxServer server, String path, String json) {
         try {
@@ -80,6 +89,21 @@ public final class TestBackend {
             }
         } catch (IOException e) {
             throw new IllegalStateException("POST " + path + " failed", e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work such as an AsyncTask), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still waiting after 10 s");
         }
     }
 }

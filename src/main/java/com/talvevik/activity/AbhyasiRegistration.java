@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.talvevik.Helpers.SessionManager;
 import com.talvevik.R;
-import com.talvevik.gcm.GcmServerIntentService;
 import com.talvevik.model.PlaceCodeModel;
 import com.talvevik.model.ProfileModel;
 import com.talvevik.util.Constant;
@@ -167,12 +166,6 @@ public class AbhyasiRegistration extends AppCompatActivity {
             editor.putString("EmailId", "" + profile.getEmail());
             editor.commit();
             new SessionManager(AbhyasiRegistration.this).setAbhyasiRegistered(seekerAppId);
-
-            // push registration for the new app id
-            Intent msgIntent = new Intent(AbhyasiRegistration.this, GcmServerIntentService.class);
-            msgIntent.putExtra("seq", 1111);
-            msgIntent.putExtra("regkeyGCM", "");
-            startService(msgIntent);
             return abhyasi;
         }
 

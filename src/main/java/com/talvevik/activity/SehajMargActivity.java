@@ -306,7 +306,7 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
                 if (!TextUtils.isEmpty(loginResponce) && loginResponce.equalsIgnoreCase("1")) {
                     if (mProfileModel.getRoleID() == Constant.PREFECT) {
                         String data = mRestApiCall.getAvailabilityInfo(
-                                (App) getApplication(), Login.iStudId);
+                                (App) getApplication(), mProfileModel.getAppID());
 
                         if (!TextUtils.isEmpty(data))
                             editor.putInt("available",

@@ -91,7 +91,7 @@ public class RestApiCallTest {
         UserInfoModel in = api.loginToGingerbox(app, auth("NIA@example.org", "secret"));
         assertEquals(made.getAppID(), in.getAppID());
         assertEquals(Constant.SEEKER, in.getRoleID());
-        assertNull(api.loginToGingerbox(app, auth("nia@example.org", "wrong")).getAppID());
+        assertNull(api.loginToGingerbox(app, auth("nia@example.org", "wrong")));
 
         String code = Uri.parse(signIn("pia@example.org", "pw-p", "st8")).getQueryParameter("code");
         ProfileModel profile = api.validateUser(app, code);
