@@ -148,6 +148,12 @@ public final class GingerBoxServer {
         gatewayPays = pays;
     }
 
+    /** The donations recorded for an app id through SendDonationInfo ("<type> <date>" each). */
+    public synchronized List<String> donations(String appId) {
+        User u = users.get(appId);
+        return u == null ? new ArrayList<>() : new ArrayList<>(u.donations);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         GingerBoxServer server = start(port);

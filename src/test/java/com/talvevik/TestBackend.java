@@ -3,11 +3,18 @@ package com.talvevik;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvevik.activity.DashBoardActivity;
 import com.talvevik.util.Constant;
 import com.talvevik.util.RestApiCall;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,6 +111,38 @@ public final class TestBackend {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("still waiting after 10 s");
+        }
+    }
+
+    /** Opens the dashboard of the logged-in user, as Splash does, and taps the drawer item with that title. */
+    public static DashBoardActivity openFromDrawer(String title) {
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 3000);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View item = drawer.getChildAt(i);
+            if (title.equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return dashboard;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /**
+     * Forgets the receivers that earlier tests' screens left registered with the process-wide
+     * LocalBroadcastManager (a test's activities are never stopped), as a new app process starts without them.
+     */
+    public static void freshLocalBroadcasts() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
