@@ -51,6 +51,7 @@ public final class GingerBoxServer {
     static final int PREFECT = 2, ABHYASI = 3, SEEKER = 4;
     static final int OPEN = 0, STARTED = 1, ENDED = 2, NOT_TAKEN = 3;
     static final long TAKE_WITHIN_MS = 10 * 60 * 1000L;
+    static final long WEEK_MS = 7 * 24 * 60 * 60 * 1000L;
     static final String PASS = "GBox set as ";
 
     private final HttpServer http;
@@ -451,6 +452,11 @@ public final class GingerBoxServer {
             if (r.startedAt != 0 && day(r.startedAt).equals(today)) {
                 return "-4,";
             }
+        }
+        // after the introduction, a seeker sits once a week
+        if (u.role == SEEKER && requestsOf(u).stream().anyMatch(r -> r.isFinal == 1)
+                && requestsOf(u).stream().anyMatch(r -> r.startedAt != 0 && now() - r.startedAt < WEEK_MS)) {
+            return "-2,";
         }
         List<User> preceptors = availablePreceptors(u.appId);
         if (preceptors.isEmpty()) {

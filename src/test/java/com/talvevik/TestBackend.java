@@ -15,6 +15,7 @@ import com.talvevik.util.Constant;
 import com.talvevik.util.RestApiCall;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +40,8 @@ public final class TestBackend {
 
     /** Starts the stand-in on a free port and points the app's settings at it. */
     public static GingerBoxServer start(Context context) {
+        // the host's media player plays each sound the app's assets hold as a two-second clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         GingerBoxServer server = GingerBoxServer.start(0);
         pointAt(context, server);
         return server;

@@ -264,6 +264,14 @@ public class SittingTest {
         Intent registration = shadowOf(app).getNextStartedActivity();
         assertEquals(AbhyasiRegistration.class.getName(), registration.getComponent().getClassName());
         assertEquals("" + requestId, registration.getStringExtra("RequestID"));
+
+        // after the introduction, a seeker sits once a week
+        server.advanceClock(24 * 60 * 60 * 1000L);
+        screen.onBackPressed();
+        idle();
+        requestNow(screen, false, false);
+        assertEquals("Dear Seeker\n\nYou have already taken a meditation session in this week, Please take one session"
+                + " a week using this App.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // ------------------------------------------------------------------ helpers
