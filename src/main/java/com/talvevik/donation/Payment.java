@@ -18,14 +18,8 @@ import com.talvevik.activity.Login;
 import com.talvevik.activity.MyCustomDialog;
 import com.talvevik.util.RestApiCall;
 
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class Payment extends AppCompatActivity {
 
@@ -71,54 +65,26 @@ public class Payment extends AppCompatActivity {
 
         @Override
         protected String doInBackground(paymentData... params) {
-            String message;
-            HttpURLConnection conn = null;
+            String message = "Your payment was not completed.";
             try {
-                URL url = new URL(App.setting("GATEWAY_URL", R.string.gateway_url) + "/gateway/pay");
-                byte[] body = new Gson().toJson(params[0]).getBytes("UTF-8");
-
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(50000);
-                conn.setReadTimeout(50000);
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(body.length);
-                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-
-                OutputStream os = conn.getOutputStream();
-                os.write(body);
-                os.close();
-
-                InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-                StringBuilder answer = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    answer.append(line);
+                RestApiCall mRestApiCall = new RestApiCall(Payment.this);
+                String answer = mRestApiCall.postUrlConnection(
+                        App.setting("GATEWAY_URL", R.string.gateway_url) + "/gateway/pay",
+                        new JSONObject(new Gson().toJson(params[0])));
+                if (answer == null) {
+                    return message + "\nThe payment gateway could not be reached, please try later!";
                 }
-                br.close();
-
-                JSONObject result = new JSONObject(answer.toString());
+                JSONObject result = new JSONObject(answer);
                 if ("paid".equals(result.optString("status"))) {
-                    RestApiCall mRestApiCall = new RestApiCall(Payment.this);
                     mRestApiCall.sendDonationInfo((App) getApplication(), Login.iStudId,
                             params[0].getPayWith());
                     message = "Thank you " + params[0].getUserData().getName()
                             + " for your donation of Rs. " + params[0].getCartData().getAmount() + "!";
-                } else {
-                    message = "Your payment was not completed.";
-                    String reason = result.optString("reason");
-                    if (reason.length() > 0) {
-                        message = message + "\n" + reason;
-                    }
+                } else if (result.optString("reason").length() > 0) {
+                    message = message + "\n" + result.optString("reason");
                 }
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
-                message = "Your payment was not completed.\nThe payment gateway could not be reached, please try later!";
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
-                }
             }
             return message;
         }

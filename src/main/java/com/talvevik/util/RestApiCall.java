@@ -569,7 +569,7 @@ public class RestApiCall {
      * @return - JSON String received fromserver
      */
     @SuppressWarnings("null")
-    protected String postUrlConnection(String p_URL, JSONObject p_obj) {
+    public String postUrlConnection(String p_URL, JSONObject p_obj) {
 
         InputStream is = null;
         OutputStream os = null;
