@@ -13,23 +13,11 @@ public class PlaceCodeModel {
         return city_id;
     }
 
-    public void setCity_id(int city_id) {
-        this.city_id = city_id;
-    }
-
     public int getState_id() {
         return state_id;
     }
 
-    public void setState_id(int state_id) {
-        this.state_id = state_id;
-    }
-
     public int getCountry_id() {
         return country_id;
-    }
-
-    public void setCountry_id(int country_id) {
-        this.country_id = country_id;
     }
 }

@@ -66,10 +66,6 @@ public class ProfileModel {
         return photo_url;
     }
 
-    public void setPhoto_url(String photo_url) {
-        this.photo_url = photo_url;
-    }
-
     public String getStreet() {
         return Street;
     }
@@ -82,24 +78,12 @@ public class ProfileModel {
         return Street2;
     }
 
-    public void setStreet2(String street2) {
-        Street2 = street2;
-    }
-
     public String getStreet3() {
         return Street3;
     }
 
-    public void setStreet3(String street3) {
-        Street3 = street3;
-    }
-
     public String getStreet4() {
         return Street4;
-    }
-
-    public void setStreet4(String street4) {
-        Street4 = street4;
     }
 
     public String getCity() {
@@ -126,24 +110,12 @@ public class ProfileModel {
         Country = country;
     }
 
-    public int getCityID() {
-        return CityID;
-    }
-
     public void setCityID(int cityID) {
         CityID = cityID;
     }
 
-    public int getStateID() {
-        return StateID;
-    }
-
     public void setStateID(int stateID) {
         StateID = stateID;
-    }
-
-    public int getCountryID() {
-        return CountryID;
     }
 
     public void setCountryID(int countryID) {
