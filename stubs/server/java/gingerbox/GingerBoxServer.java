@@ -155,6 +155,12 @@ public final class GingerBoxServer {
         return u == null ? new ArrayList<>() : new ArrayList<>(u.donations);
     }
 
+    /** Whether the user is logged in, as UpdateLoginStatus left it. */
+    public synchronized boolean loggedIn(String appId) {
+        User u = users.get(appId);
+        return u != null && u.loggedIn;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         GingerBoxServer server = start(port);

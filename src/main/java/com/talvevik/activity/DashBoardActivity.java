@@ -114,6 +114,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	@Override
 	protected void onDestroy() {
 		SyncWithServer.flag = 1;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(meditationStarted);
 		editor.putBoolean(Constant.APPLICATION_CLOSED, false);
 		editor.commit();
 		super.onDestroy();

@@ -206,7 +206,7 @@ public class Login extends AppCompatActivity {
 
 				RestApiCall mRestApiCall1 = new RestApiCall(Login.this);
 
-				mRestApiCall1.updateLoginStatus((App) getApplication(), iStudId,
+				mRestApiCall1.updateLoginStatus((App) getApplication(), responce.getAppID(),
 						"1");
 
 				iStudId = responce.getAppID();
@@ -214,6 +214,7 @@ public class Login extends AppCompatActivity {
 				editor.putString("iStudId", "" + iStudId);
 				result = 2;
 				editor.putString("EmailId", "" + stEmpId);
+				editor.putInt("ROLE_ID", responce.getRoleID());
 				editor.commit();
 
 				Intent msgIntent = new Intent(context,

@@ -194,7 +194,7 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
                     + "&redirect_uri="
                     + GetAccessToken.REDIRECT_URI + "&scope=uber_user_create dummy_scope";
         } else if (islogin == 2) {
-            Url = "https://profile.lumenpath.example/accounts/signup/?next=/o/authorize/%3Fstate%3D"
+            Url = GetAccessToken.SIGN_UP_URL + "?next=/o/authorize/%3Fstate%3D"
                     + Uri.encode(Uri.encode(expectedState)) + "%26client_id%3D"
                     + GetAccessToken.CLIENT_ID + "%26response_type%3Dcode%26redirect_uri%3Dhttp%3A%2F%2Flocalhost";
         }

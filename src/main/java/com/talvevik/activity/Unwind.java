@@ -80,6 +80,7 @@ public class Unwind extends AppCompatActivity implements View.OnClickListener, D
             imgPausePlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_circle_outline));
         } else {
             mediaPlayer.start();
+            moveSeekBarThread.run();
             imgPausePlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_circle_outline));
         }
     }

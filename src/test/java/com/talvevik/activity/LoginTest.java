@@ -1,9 +1,13 @@
 package com.talvevik.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvevik.R;
 import com.talvevik.TestBackend;
@@ -24,6 +28,7 @@ import gingerbox.GingerBoxServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +61,23 @@ public class LoginTest {
     }
 
     @Test
-    public void rightPasswordOpensTheDashboard() {
-        String appId = TestBackend.register(server, Constant.ABHYSSI, "Asha", "asha@example.org", "pw-a");
+    public void rightPasswordOpensThePreceptorsDashboardAndMarksHimLoggedIn() {
+        String appId = TestBackend.register(server, Constant.PREFECT, "Pia", "pia@example.org", "pw-p");
 
-        logIn("asha@example.org", "pw-a");
+        logIn("pia@example.org", "pw-p");
         TestBackend.waitFor(login::isFinishing);
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(appId, next.getStringExtra("perceptorId"));
         assertEquals(appId, app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+        assertTrue(server.loggedIn(appId));
+        Activity dashboard = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 3000);
+        assertEquals("Conduct Meditation", ((TextView) drawer.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -86,6 +86,9 @@ public class RelaxAndUnwindTest {
         pausePlay.performClick();
         assertTrue(relax.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_pause_circle_outline, shadowOf(pausePlay.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(played + 5000, relax.mediaPlayer.getCurrentPosition(), 200);
+        assertEquals(relax.mediaPlayer.getCurrentPosition(), (int) ReflectionHelpers.getField(ring, "progress"), 200);
 
         relax.findViewById(R.id.imgStop).performClick();
         assertFalse(relax.mediaPlayer.isPlaying());

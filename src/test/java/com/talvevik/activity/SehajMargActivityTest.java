@@ -80,15 +80,19 @@ public class SehajMargActivityTest {
 
     /** Plays the browser on the page the WebView was given: GET the form, POST it; returns the redirect. */
     private static String signInOnPage(String page, String email, String password) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
-        try (InputStream in = get.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("name=\"password\""));
-        }
         Uri uri = Uri.parse(page);
-        String form = "email=" + enc(email) + "&password=" + enc(password)
+        return submit(page, "name=\"password\"", "email=" + enc(email) + "&password=" + enc(password)
                 + "&state=" + enc(uri.getQueryParameter("state"))
                 + "&redirect_uri=" + enc(uri.getQueryParameter("redirect_uri"))
-                + "&client_id=" + enc(uri.getQueryParameter("client_id"));
+                + "&client_id=" + enc(uri.getQueryParameter("client_id")));
+    }
+
+    /** GETs the page and checks it holds the field, then POSTs the form to it; returns the redirect. */
+    private static String submit(String page, String field, String form) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+        try (InputStream in = get.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(field));
+        }
         HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setRequestMethod("POST");
@@ -165,17 +169,26 @@ public class SehajMargActivityTest {
     }
 
     @Test
-    public void registerOpensTheSignUpPageAndHelpShowsTheHelpText() {
+    public void helpShowsTheHelpTextAndRegisterSignsUpOnTheSignUpPageThenSignsIn() throws Exception {
         SehajMargActivity screen = openSignIn();
-        WebView web = click(screen, R.id.buttonRegister);
-        String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("https://profile.lumenpath.example/accounts/signup/?next=/o/authorize/%3Fstate%3D"
-                + GetAccessToken.random_state_string + "%26client_id%3D" + GetAccessToken.CLIENT_ID));
-
         screen.findViewById(R.id.buttonHelp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView help = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_help);
         assertEquals(new HelpInfo(app).getString().toString(), help.getText().toString());
         assertTrue(help.isShown());
+
+        WebView web = click(screen, R.id.buttonRegister);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/accounts/signup/?next=/o/authorize/%3Fstate%3D"
+                + GetAccessToken.random_state_string + "%26client_id%3D" + GetAccessToken.CLIENT_ID));
+        String signIn = submit(page, "name=\"role\"", "name=Nina&email=nina%40example.org&mobile=9000000001"
+                + "&password=pw-n&role=3&next=" + enc(Uri.parse(page).getQueryParameter("next")));
+        String redirect = signInOnPage(server.url() + signIn, "nina@example.org", "pw-n");
+        shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
+        TestBackend.waitFor(screen::isFinishing);
+        assertEquals(DashBoardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        assertEquals(Constant.ABHYSSI, settings.getInt("ROLE_ID", 0));
+        assertTrue(app.getSharedPreferences("TalvevikSession", 0).getString("profile", "").contains("nina@example.org"));
     }
 }

@@ -186,6 +186,37 @@ public class SittingTest {
     }
 
     @Test
+    public void dashboardLeftWithBackAndOpenedAgainTakesTheStartOnce() throws Exception {
+        String abhyasi = accounts(Constant.ABHYSSI, "Abe Abhyasi", "abe@example.org");
+        TestBackend.setAvailable(server, preceptor);
+        DashBoardActivity screen = openDashboard(Constant.ABHYSSI, abhyasi, "abe@example.org");
+        requestNow(screen, true, true);
+        assertEquals("Request sent.", ShadowToast.getTextOfLatestToast());
+        screen.onBackPressed();
+        idle();
+        awaitAnswers();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        dashboard.pause().stop().destroy();
+        openDashboard(Constant.ABHYSSI, abhyasi, "abe@example.org");
+
+        RestApiCall api = new RestApiCall(app);
+        int requestId = api.preceptorRequest(app, take(preceptor, 1)).get(0).getReqId();
+        Robolectric.buildService(SyncWithServer.class, nextStartedService(SyncWithServer.class)).create().startCommand(0, 1);
+        awaitMessage("sittings status", 0, "Meditation Started by Pia Prefect");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, CallHelper.getAudioManager(app).getRingerMode());
+        assertEquals(Collections.singletonList(requestId), api.PreceptorResponse(app, end(requestId)));
+        awaitMessage("sittings status", 1, "Meditation Stopped Pia Prefect");
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, CallHelper.getAudioManager(app).getRingerMode());
+        int getReady = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            getReady += shown instanceof GetReadyDialog ? 1 : 0;
+        }
+        assertEquals(1, getReady);
+    }
+
+    @Test
     public void refusedRequestsGetTheirMessages() throws Exception {
         String abhyasi = accounts(Constant.ABHYSSI, "Abe Abhyasi", "abe@example.org");
         DashBoardActivity screen = openDashboard(Constant.ABHYSSI, abhyasi, "abe@example.org");
@@ -313,6 +344,12 @@ public class SittingTest {
             rules.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
+        awaitAnswers();
+        idle();
+    }
+
+    /** Waits until no progress dialog shows: the screen's calls to the server have answered. */
+    private static void awaitAnswers() {
         TestBackend.waitFor(() -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 if (shown instanceof ProgressDialog && shown.isShowing()) {
@@ -321,7 +358,6 @@ public class SittingTest {
             }
             return true;
         });
-        idle();
     }
 
     /** The preceptor's take of one request of a kind (1 abhyasi, 0 seeker). */
