@@ -1,5 +1,6 @@
 package com.talvevik;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -117,13 +118,19 @@ public final class TestBackend {
         }
     }
 
+    /** The dashboard's drawer list, laid out so that each of its items has a view. */
+    public static RecyclerView drawer(Activity dashboard) {
+        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 3000);
+        return drawer;
+    }
+
     /** Opens the dashboard of the logged-in user, as Splash does, and taps the drawer item with that title. */
     public static DashBoardActivity openFromDrawer(String title) {
         DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 3000);
+        RecyclerView drawer = drawer(dashboard);
         for (int i = 0; i < drawer.getChildCount(); i++) {
             View item = drawer.getChildAt(i);
             if (title.equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {

@@ -62,9 +62,7 @@ public class LogoutTest {
     private void logoutFromTheDrawer() {
         dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 3000);
+        RecyclerView drawer = TestBackend.drawer(dashboard);
         assertEquals("Logout", ((TextView) drawer.getChildAt(7).findViewById(R.id.title)).getText().toString());
         drawer.getChildAt(7).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -143,9 +143,7 @@ public class SehajMargActivityTest {
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         Activity dashboard = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 3000);
+        RecyclerView drawer = TestBackend.drawer(dashboard);
         assertEquals(9, drawer.getAdapter().getItemCount());
         assertEquals("Conduct Meditation", ((TextView) drawer.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }

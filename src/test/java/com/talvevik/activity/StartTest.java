@@ -74,9 +74,7 @@ public class StartTest {
         Activity dashboard = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView drawer = (RecyclerView) dashboard.findViewById(R.id.drawerList);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 3000);
+        RecyclerView drawer = TestBackend.drawer(dashboard);
         assertEquals(items, drawer.getAdapter().getItemCount());
         assertEquals(firstItem, ((TextView) drawer.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
