@@ -98,6 +98,7 @@ public class AbhyasiDatabase extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return listAbhyasiInfoStruct;
 	}

@@ -73,6 +73,7 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 			do {
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return contactList;
 	}
@@ -89,6 +90,7 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 			do {
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return contactList;
 	}
@@ -98,6 +100,8 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
+		values.put(KEY_NAME, struct_Contact.get_contact_Person_Name());
+		values.put(KEY_PH_NO, struct_Contact.get_contact_Person_Phone_Number1());
 		return db.update(TABLE_CONTACTS, values, KEY_NAME + "=?", new String[] { Where });
 	}
 
@@ -128,6 +132,7 @@ public class CallSQLiteOpenHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 		return contactList;
 
 	}

@@ -104,6 +104,7 @@ public class ContactInfoStruct implements Serializable {
 		this._contact_Person_Vcard_Image_Sdcard_Path = _contact_Person_Vcard_Image_Sdcard_Path;
 		VisitCardImagePath1 = _contact_Person_Vcard_Image_Server_Path;
 		Type=_type;
+		this.contact_Progress_Image_Uploadation_Status = Integer.parseInt(contact_Progress_Image_Uploadation_Status);
 		UpdateContact_Id = update_No;
 	}
 

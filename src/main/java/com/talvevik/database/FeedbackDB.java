@@ -164,6 +164,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return feedback list
         return mFeedbackStructList;
     }
@@ -175,7 +176,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
         calendar.add(Calendar.DATE, -11);
         long time = calendar.getTimeInMillis();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(TABLE_FEEDBACKS, null, KEY_IS_FRM_PRCPTR + "=? AND " + KEY_DTE_TME + " > " + time,
+        Cursor cursor = db.query(TABLE_FEEDBACKS, new String[]{"*", "MAX(" + KEY_DTE_TME + ")"}, KEY_IS_FRM_PRCPTR + "=? AND " + KEY_DTE_TME + " > " + time,
                 new String[]{"0"},
                 KEY_FDBK_ID, null,
                 KEY_DTE_TME + " DESC", null);
@@ -191,6 +192,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                         DeBug.ShowLog("NAMETAKE", mCursor.getInt(cursor.getColumnIndex(KEY_FDBK_ID)) + " aa " + Name);
                     } while (TextUtils.isEmpty(Name) && mCursor.moveToNext());
                 }
+                mCursor.close();
                 mFeedbackStruct.setFeedbackId(cursor.getInt(cursor.getColumnIndex(KEY_FDBK_ID)));
                 mFeedbackStruct.setRequestId(cursor.getInt(cursor.getColumnIndex(KEY_REQ_ID)));
                 mFeedbackStruct.setDateTime(cursor.getString(cursor.getColumnIndex(KEY_DTE_TME)));
@@ -207,6 +209,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return feedback list
         return mFeedbackStructList;
     }
@@ -217,7 +220,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
         calendar.add(Calendar.DATE, -11);
         long time = calendar.getTimeInMillis();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(TABLE_FEEDBACKS, null, KEY_IS_FRM_PRCPTR + "=? AND " + KEY_DTE_TME + " > " + time,
+        Cursor cursor = db.query(TABLE_FEEDBACKS, new String[]{"*", "MAX(" + KEY_DTE_TME + ")"}, KEY_IS_FRM_PRCPTR + "=? AND " + KEY_DTE_TME + " > " + time,
                 new String[]{"1"},
                 KEY_FDBK_ID, null,
                 KEY_DTE_TME + " DESC", null);
@@ -233,6 +236,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                         DeBug.ShowLog("NAMETAKE", "aa " + Name);
                     } while (TextUtils.isEmpty(Name) && mCursor.moveToNext() && TextUtils.isEmpty(Name));
                 }
+                mCursor.close();
                 FeedbackStruct mFeedbackStruct = new FeedbackStruct();
                 mFeedbackStruct.setFeedbackId(cursor.getInt(cursor.getColumnIndex(KEY_FDBK_ID)));
                 mFeedbackStruct.setRequestId(cursor.getInt(cursor.getColumnIndex(KEY_REQ_ID)));
@@ -250,6 +254,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return feedback list
         return mFeedbackStructList;
     }
@@ -317,6 +322,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return feedback list
         return mFeedbackStructList;
     }
@@ -350,6 +356,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // return list
         return mFeedbackStructList;
     }
@@ -362,6 +369,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             reqId = mCursor.getInt(0) + "";
         }
+        mCursor.close();
         return reqId;
     }
 
@@ -373,6 +381,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             FeedbackId = mCursor.getInt(0) + "";
         }
+        mCursor.close();
         return FeedbackId;
     }
 
@@ -385,6 +394,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             feedbackId = mCursor.getInt(0);
         }
+        mCursor.close();
         return feedbackId;
     }
 
@@ -396,6 +406,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             HstryId = mCursor.getInt(0);
         }
+        mCursor.close();
         return HstryId;
     }
 
@@ -406,8 +417,8 @@ public class FeedbackDB extends SQLiteOpenHelper {
             db.delete(TABLE_FEEDBACKS, KEY_FDBK_ID + "=? AND " + KEY_HISTRY_ID + " =?", new String[]{feedBkId, "0"});
             rslt = db.delete(TABLE_FEEDBACKS, KEY_FDBK_ID + "=? AND " + KEY_FDBK_ID + " =?", new String[]{feedBkId, "0"});
         } else {
-            db.delete(TABLE_FEEDBACKS, KEY_FDBK_ID + "=? AND " + KEY_HISTRY_ID + " =?", new String[]{feedBkId, "0"});
             rslt = db.delete(TABLE_FEEDBACKS, KEY_FDBK_ID + "=? AND " + KEY_HISTRY_ID + " =?", new String[]{feedBkId, "0"});
+            rslt += db.delete(TABLE_FEEDBACKS, KEY_FDBK_ID + "=? AND " + KEY_HISTRY_ID + " =?", new String[]{feedBkId, "0"});
         }
         return rslt;
     }
@@ -432,6 +443,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
             mFeedbackStruct.setFeedbackHstryId(cursor.getInt(cursor.getColumnIndex(KEY_HISTRY_ID)));
             HstryId = cursor.getInt(cursor.getColumnIndex(KEY_HISTRY_ID));
         }
+        cursor.close();
         return HstryId;
     }
 
@@ -458,6 +470,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
                 mFeedbackStructList.add(mFeedbackStruct1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if (!mFeedbackStructList.isEmpty()) {
             return mFeedbackStructList.get(0);

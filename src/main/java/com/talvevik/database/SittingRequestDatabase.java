@@ -398,6 +398,8 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
     }
 
     String convertMillisToDateFormat(String converMillsInSeconds) {
+        if (converMillsInSeconds == null)
+            return "";
         long millitime = Long.parseLong(converMillsInSeconds);
         Date date = new Date(millitime);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm aaa");
@@ -413,6 +415,6 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return date.getTime() + "";
+        return date == null ? null : date.getTime() + "";
     }
 }

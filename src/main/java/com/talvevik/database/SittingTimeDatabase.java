@@ -91,6 +91,7 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
                 mSittingTimeInfoStructList.add(mSittingTimeInfoStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mSittingTimeInfoStructList;
 
@@ -117,6 +118,7 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
                 mSittingTimeInfoStructList.add(mSittingTimeInfoStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mSittingTimeInfoStructList;
 
@@ -172,7 +174,7 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
         // open the database
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_START_TIME + ">= ? && " + KEY_END_TIME + " <s= ?", new String[]{String.valueOf(featureIndex)}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_START_TIME + ">= ? AND " + KEY_END_TIME + " <= ?", new String[]{String.valueOf(featureIndex), String.valueOf(featureIndex)}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -186,6 +188,7 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
                 mSittingTimeInfoStructList.add(mSittingTimeInfoStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mSittingTimeInfoStructList;
 
@@ -212,6 +215,7 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
                 mSittingTimeInfoStructList.add(mSittingTimeInfoStruct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return mSittingTimeInfoStructList;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -161,6 +162,25 @@ public class FeedbackTest {
         AbhyashiFeedBackHistory history = Robolectric.buildActivity(AbhyashiFeedBackHistory.class, next).setup().get();
         assertEquals(Arrays.asList("Felt calm", "Felt calm, slept well"), thread(history));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackListsCloseTheirCursors() {
+        List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+        abhyasiFeedback("Felt calm");
+        firstRow((ListView) openFromDashboard(R.id.abhyashi_feedback, AbhyashiFeedBack.class)
+                .findViewById(R.id.abhyashi_feedback_list));
+        preceptorFeedback("Deep sitting");
+        firstRow((ListView) openFromDashboard(R.id.prefect_feedback, FeedBack.class).findViewById(R.id.feedback_list));
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        leaks.removeIf(m -> !m.contains("Feedbacks"));
+        assertEquals(Collections.emptyList(), leaks);
     }
 
     // ------------------------------------------------------------------ helpers
