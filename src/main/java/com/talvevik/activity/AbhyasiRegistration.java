@@ -179,6 +179,7 @@ public class AbhyasiRegistration extends AppCompatActivity {
                     prev.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (abhyasi == null) {
                 new AlertDialog.Builder(AbhyasiRegistration.this)

@@ -114,6 +114,7 @@ public class FeedbackHistory extends AppCompatActivity {
                     newFragment.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (result == null) {
                 Toast.makeText(FeedbackHistory.this, "Could not fetch the feedback history from the server",

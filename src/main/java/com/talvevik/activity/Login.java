@@ -44,8 +44,8 @@ public class Login extends AppCompatActivity {
 	static String stEmpId = "", stPassword = "", stPhNum = "", stIMEI = "";
 	public static String iStudId;
 	public static int rollId;
-	protected static AlertDialog.Builder alertFFC, alertWII, alertPCF;
-	protected static AlertDialog adFFC, adWII, adPCF;
+	protected AlertDialog.Builder alertFFC, alertWII, alertPCF;
+	protected AlertDialog adFFC, adWII, adPCF;
 
 	static boolean ringActive = false;
 
@@ -182,18 +182,6 @@ public class Login extends AppCompatActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			String preEmailId = settings.getString("EmailId", "");
-			boolean already = false;
-			if (TextUtils.isEmpty(preEmailId) || !stEmpId.equalsIgnoreCase(preEmailId)) {
-				SittingRequestDatabase mSittingRequestDatabase = SittingRequestDatabase.getInstance(Login.this);
-				mSittingRequestDatabase.deleteDB();
-				SittingTimeDatabase mSittingTimeDatabase = SittingTimeDatabase.getInstance(Login.this);
-				mSittingTimeDatabase.deleteDB();
-				AbhyasiDatabase mAbhyasiDatabase = AbhyasiDatabase.getInstance(Login.this);
-				mAbhyasiDatabase.deleteDB();
-			} else {
-				already = true;
-			}
 			RestApiCall mRestApiCall = new RestApiCall(Login.this);
 			AuthenticationModel auth = new AuthenticationModel();
 			auth.setEmail(stEmpId);
@@ -202,6 +190,18 @@ public class Login extends AppCompatActivity {
 
 			DeBug.ShowLog("Data", "Values" + responce);
 			if (responce != null) {
+				String preEmailId = settings.getString("EmailId", "");
+				boolean already = false;
+				if (TextUtils.isEmpty(preEmailId) || !stEmpId.equalsIgnoreCase(preEmailId)) {
+					SittingRequestDatabase mSittingRequestDatabase = SittingRequestDatabase.getInstance(Login.this);
+					mSittingRequestDatabase.deleteDB();
+					SittingTimeDatabase mSittingTimeDatabase = SittingTimeDatabase.getInstance(Login.this);
+					mSittingTimeDatabase.deleteDB();
+					AbhyasiDatabase mAbhyasiDatabase = AbhyasiDatabase.getInstance(Login.this);
+					mAbhyasiDatabase.deleteDB();
+				} else {
+					already = true;
+				}
 				// api call for status update
 
 				RestApiCall mRestApiCall1 = new RestApiCall(Login.this);
@@ -260,6 +260,7 @@ public class Login extends AppCompatActivity {
 					prev.dismiss();
 				}
 				ft.remove(prev);
+				ft.commitAllowingStateLoss();
 			}
 			DeBug.ShowLogD(TAG, "time outer " + (System.currentTimeMillis() - time));
 			if (result != 0) {

@@ -128,12 +128,12 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                 Toast.makeText(getApplicationContext(), "Please Enter password", Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(cnfmPassword.getText().toString())) {
                 Toast.makeText(getApplicationContext(), "Please Enter Confirm password", Toast.LENGTH_SHORT).show();
-            } else if (!password.getText().toString().equalsIgnoreCase(cnfmPassword.getText().toString())) {
+            } else if (!password.getText().toString().equals(cnfmPassword.getText().toString())) {
                 Toast.makeText(getApplicationContext(), "Confirm password is not matching with the password", Toast.LENGTH_SHORT).show();
             } else if (radGrp.getCheckedRadioButtonId() == -1) {
                 Toast.makeText(getApplicationContext(), "Please Select your registration type", Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(captcha.getText().toString())
-                    || captchaValue != Integer.parseInt(captcha.getText().toString())) {
+                    || !String.valueOf(captchaValue).equals(captcha.getText().toString())) {
                 Toast.makeText(getApplicationContext(), "Please Enter appropriate Captcha", Toast.LENGTH_SHORT).show();
             } else {
                 telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -246,6 +246,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                     prev.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
         }
 

@@ -217,6 +217,8 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
             public void onPageFinished(WebView view1, String url) {
                 super.onPageFinished(view1, url);
                 if (islogin == 0) {
+                    if (auth_dialog != null && auth_dialog.isShowing())
+                        auth_dialog.dismiss();
                     finish();
                 }
                 DeBug.ShowLog("loginsrcm", url + "");

@@ -284,6 +284,7 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
                         df.dismiss();
                     }
                     ft.remove(prev);
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,7 +370,8 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                new File(FilePath).delete();
+                Log.e("Error: ", "" + e.getMessage());
             }
         }
 

@@ -98,6 +98,7 @@ public class Payment extends AppCompatActivity {
                     ((DialogFragment) prev).dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             tvStatus.setText(message);
             btnDone.setVisibility(View.VISIBLE);

@@ -129,6 +129,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 ((DialogFragment) prev).dismiss();
             }
             ft.remove(prev);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -253,6 +253,7 @@ public class LoginActivity extends AppCompatActivity {
 					if(prev.isVisible())
 						((DialogFragment)prev).dismiss();
 					ft.remove(prev);
+					ft.commitAllowingStateLoss();
 
 				}
 			} catch(Exception e) {

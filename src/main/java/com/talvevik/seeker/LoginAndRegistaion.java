@@ -132,6 +132,7 @@ public class LoginAndRegistaion extends AppCompatActivity implements View.OnClic
                 if (prev.isVisible())
                     ((DialogFragment) prev).dismiss();
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (result == 1) {
                 Toast.makeText(LoginAndRegistaion.this, "Registration Success !! Please login.",

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.talvevik.R;
 import com.talvevik.TestBackend;
+import com.talvevik.database.SittingTimeDatabase;
+import com.talvevik.database.SittingTimeInfoStruct;
 import com.talvevik.util.Constant;
 import com.talvevik.util.RestApiCall;
 
@@ -96,5 +98,17 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+    }
+
+    @Test
+    public void aFailedLoginAsSomeoneElseKeepsThePreviousUsersTables() {
+        TestBackend.logIn(app, "ABH-1", "asha@example.org", Constant.ABHYSSI);
+        SittingTimeDatabase times = SittingTimeDatabase.getInstance(app);
+        times.deleteDB();
+        times.addSittingTimeProfile(new SittingTimeInfoStruct());
+
+        logIn("omar@example.org", "wrong");
+        TestBackend.waitFor(() -> alert() != null);
+        assertEquals(1, times.getSittingTimeCount());
     }
 }

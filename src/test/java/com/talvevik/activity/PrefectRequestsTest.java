@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -235,6 +237,14 @@ public class PrefectRequestsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Past sittings", dashboard.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("Abe Abhyasi"), rows());
+
+        // the requester's image: a download that failed does not keep the next one from fetching it
+        SubRequests past = (SubRequests) dashboard.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        past.new DownloadAbhyashiImages().execute("http://127.0.0.1:1/images/" + abe + ".png");
+        settle();
+        past.new DownloadAbhyashiImages().execute(server.url() + "/images/" + abe + ".png");
+        settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "SahajConnect/AbhyashiImages/" + abe + ".png").length() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

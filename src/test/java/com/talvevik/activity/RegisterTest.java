@@ -121,6 +121,8 @@ public class RegisterTest {
         assertEquals("Please Enter appropriate Captcha", submit());
         type(R.id.editCaptcha, String.valueOf(register.captchaValue + 1));
         assertEquals("Please Enter appropriate Captcha", submit());
+        type(R.id.editCaptcha, "-");
+        assertEquals("Please Enter appropriate Captcha", submit());
 
         fill("meera@example.org", R.id.radioPreceptor);
         submit();

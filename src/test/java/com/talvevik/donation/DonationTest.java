@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.List;
 import gingerbox.GingerBoxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,7 @@ public class DonationTest {
     public void unpaidAnswerIsShownAndNoDonationRecorded() {
         String shown = donate(R.id.pay_cc);
         assertEquals("Your payment was not completed.\nThis gateway takes no payments; nothing was charged.", shown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.donations(abhyasi).isEmpty());
     }
 

@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gingerbox.GingerBoxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,7 @@ public class ProfileActivityTest {
         edit(R.id.editProfileCountry, "India");
         screen.findViewById(R.id.btnProfileSave).performClick();
         TestBackend.waitFor(() -> "Profile saved!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ProfileModel stored = new RestApiCall(app).getProfileInfoFromServer((App) app, abhyasi);
         assertEquals("Abe A. Abhyasi", stored.getName());
