@@ -96,6 +96,8 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	@Override
 	protected void onStart() {
 		super.onStart();
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				mMessageReceiver, new IntentFilter("sittings"));
 		SyncWithServer.flag = 0;
 		i = new Intent(this, SyncWithServer.class);
 		startService(i);
@@ -126,8 +128,6 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		setContentView(R.layout.split_main);
 		context = DashBoardActivity.this;
 		session = new SessionManager(context);
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				mMessageReceiver, new IntentFilter("sittings"));
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				meditationStarted,
@@ -543,7 +543,6 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 					resultIntent.putExtra("code", authCode);
 
 					setResult(Activity.RESULT_OK, resultIntent);
-					setResult(Activity.RESULT_CANCELED, resultIntent);
 
 					editor.putString("Code", authCode);
 
@@ -628,7 +627,6 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 							resultIntent.putExtra("code", authCode);
 
 							setResult(Activity.RESULT_OK, resultIntent);
-							setResult(Activity.RESULT_CANCELED, resultIntent);
 
 							editor.putString("Code", authCode);
 
@@ -842,13 +840,12 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				try {
-					Thread.sleep(2000);
-					CallHelper.SO(context, 1);
-
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						CallHelper.SO(context, 1);
+					}
+				}, 2000);
 			}
 		}, 16000);
 	}
@@ -890,7 +887,9 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 				if (hr >= 55) {
 					CallHelper.decodeMessage(
 							context,
-							"GBox set as UP2 5698$1$06-Oct-2015 00:07$60 minutes over.~$");
+							"GBox set as UP2 5698$1$"
+									+ Utils_DateTime.getCurrentDateTime()
+									+ "$60 minutes over.~$");
 					hr = 0;
 				}
 			}

@@ -511,7 +511,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                 sittingRequestAdapter.myDatasetChange(listSittingRequestInfoStruct);
             } else {
                 boolean settingsStarted = settings.getBoolean("sittingsStarted", false);
-                if (settings.getInt("available", 0) == 1 || !settingsStarted) {
+                if (settings.getInt("available", 0) == 1 && !settingsStarted) {
                     btnStartOrStop.setEnabled(true);
                     switchToRequestLayouts(true);
                     new checkSittingsAvailable().execute();
@@ -1041,7 +1041,8 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
         protected void onPreExecute() {
             ringer = new ProgressDialog(getActivity());
             ringer.setTitle("please wait");
-            ringer.setMessage("setting as available..");
+            ringer.setMessage(available ? "setting as unavailable.." : "setting as available..");
+            ringer.show();
         }
 
         @Override
@@ -1079,7 +1080,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     switchie.setColor(Color.parseColor(colorRed));
                     available = false;
 
-                    btnStartOrStop.setEnabled(true);
+                    btnStartOrStop.setEnabled(false);
                     SittingRequestDatabase mSittingRequestDatabase = SittingRequestDatabase
                             .getInstance(getActivity());
                     mSittingRequestDatabase.updateCanSeeStatus("0", "0");

@@ -39,6 +39,7 @@ public class Steps extends AppCompatActivity {
     TextView tvSteps;
     TextView tvContent;
     RelativeLayout layout;
+    Target background;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class Steps extends AppCompatActivity {
 
             Toast.makeText(Steps.this, "Meditation is going on, Please come after that!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         mediaPlayer = MediaPlayer.create(this, R.raw.meditation);
         createTimeArray();
@@ -93,7 +95,7 @@ public class Steps extends AppCompatActivity {
         tvContent = (TextView) findViewById(R.id.tvContent);
         Picasso.with(this)
                 .load(images[res])
-                .into(new Target() {
+                .into(background = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -157,10 +159,14 @@ public class Steps extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer == null) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            handler.removeCallbacks(moveSeekBarThread);
         }
+        handler.removeCallbacks(moveSeekBarThread);
+        mediaPlayer.release();
     }
 
     private void movetoLoginRegnPage() {

@@ -97,6 +97,15 @@ public class Unwind extends AppCompatActivity implements View.OnClickListener, D
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(moveSeekBarThread);
+        }
+        mediaPlayer.release();
+    }
+
+    @Override
     public void onAgree(boolean isAgreed) {
         if(isAgreed) {
             CallHelper.SO(Unwind.this,1);

@@ -329,9 +329,15 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                     result = -1;//-1 means internet connection problem while sending request
                 } else if (!responce.equals("0,")) {
                     String[] temp = responce.split(",");
-                    AbhyasiDatabase mAbhyasiDatabase = AbhyasiDatabase.getInstance(mContext);
-                    mAbhyasiDatabase.addAbhyasiProfile(mAbhyasiInfoStruct);
-                    result = Integer.parseInt(temp[0]);
+                    try {
+                        result = Integer.parseInt(temp[0]);
+                    } catch (NumberFormatException e) {
+                        result = -1;
+                    }
+                    if (result > 0) {
+                        AbhyasiDatabase mAbhyasiDatabase = AbhyasiDatabase.getInstance(mContext);
+                        mAbhyasiDatabase.addAbhyasiProfile(mAbhyasiInfoStruct);
+                    }
                 } else if (responce.contains("0")) {
                     result = 0; //0 means trainer not available
                 }
@@ -678,6 +684,9 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
 
         @Override
         protected Integer doInBackground(String... params) {
+            if (getActivity() == null) {
+                return 0;
+            }
             RestApiCall call = new RestApiCall(getActivity());
             String appId = settings.getString("iStudId", "");
             App app = (App) getActivity().getApplication();
@@ -700,6 +709,9 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
     }
 
     private void fillTextView(int id, String text) {
+        if (getActivity() == null) {
+            return;
+        }
         TextView tv = (TextView) getActivity().findViewById(id);
         tv.setText(text);
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +119,19 @@ public class RelaxAndUnwindTest {
         assertTrue(unwind.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(unwind.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void unwindGoneByTheSystemStopsItsAudio() {
+        TestBackend.openFromDrawer("Unwind");
+        ActivityController<Unwind> unwind = Robolectric.buildActivity(Unwind.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaPlayer player = unwind.get().mediaPlayer;
+        unwind.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Taps the drawer item and opens the screen it starts. */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.talvevik.Helpers.GetReadyDialog;
 import com.talvevik.R;
 import com.talvevik.TestBackend;
+import com.talvevik.database.AbhyasiDatabase;
 import com.talvevik.database.FeedbackStruct;
 import com.talvevik.database.SittingRequestInfoStruct;
 import com.talvevik.gcm.GcmServerIntentService;
@@ -54,6 +56,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.locks.LockSupport;
 
 import gingerbox.GingerBoxServer;
@@ -156,7 +159,7 @@ public class SittingTest {
         assertTrue(new File(settings.getString("prefectImagePath", null)).length() > 0);
         assertEquals("Meditation Going on", text(screen, R.id.textViewTimefragment));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         assertEquals(AudioManager.RINGER_MODE_SILENT, CallHelper.getAudioManager(app).getRingerMode());
         ShadowAlarmManager.ScheduledAlarm stop = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
@@ -198,13 +201,17 @@ public class SittingTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         dashboard.pause().stop().destroy();
-        openDashboard(Constant.ABHYSSI, abhyasi, "abe@example.org");
+        screen = openDashboard(Constant.ABHYSSI, abhyasi, "abe@example.org");
+        dashboard.pause().stop().restart().resume();
 
         RestApiCall api = new RestApiCall(app);
         int requestId = api.preceptorRequest(app, take(preceptor, 1)).get(0).getReqId();
         Robolectric.buildService(SyncWithServer.class, nextStartedService(SyncWithServer.class)).create().startCommand(0, 1);
         awaitMessage("sittings status", 0, "Meditation Started by Pia Prefect");
+        assertEquals("Ongoing Meditation", screen.getSupportActionBar().getTitle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, CallHelper.getAudioManager(app).getRingerMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(AudioManager.RINGER_MODE_SILENT, CallHelper.getAudioManager(app).getRingerMode());
         assertEquals(Collections.singletonList(requestId), api.PreceptorResponse(app, end(requestId)));
         awaitMessage("sittings status", 1, "Meditation Stopped Pia Prefect");
@@ -214,6 +221,20 @@ public class SittingTest {
             getReady += shown instanceof GetReadyDialog ? 1 : 0;
         }
         assertEquals(1, getReady);
+    }
+
+    @Test
+    public void seekMeditationLeftWhileTheTrainersLoad() throws Exception {
+        TestBackend.logIn(app, accounts(Constant.ABHYSSI, "Abe Abhyasi", "abe@example.org"), "abe@example.org",
+                Constant.ABHYSSI);
+        CompletableFuture<Void> slowServer = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(slowServer::join);
+        dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        TestBackend.drawer(dashboard.get()).getChildAt(6).performClick();
+        dashboard.get().getSupportFragmentManager().executePendingTransactions();
+        slowServer.complete(null);
+        awaitAnswers();
+        assertEquals("Help", dashboard.get().getSupportActionBar().getTitle());
     }
 
     @Test
@@ -229,8 +250,11 @@ public class SittingTest {
         assertEquals("Request sent.", ShadowToast.getTextOfLatestToast());
         screen.onBackPressed();
         idle();
+        AbhyasiDatabase booked = AbhyasiDatabase.getInstance(app);
+        int held = booked.getDataAccType("Sitting with Yogic Transmission").size();
         requestNow(screen, true, true);
         assertRefusal("You have just sent request for a meditation session. Or you may have just taken a session.");
+        assertEquals(held, booked.getDataAccType("Sitting with Yogic Transmission").size());
 
         new RestApiCall(app).preceptorRequest(app, take(preceptor, 1));
         requestNow(screen, true, true);

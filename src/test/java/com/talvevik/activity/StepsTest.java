@@ -2,6 +2,7 @@ package com.talvevik.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,5 +84,13 @@ public class StepsTest {
         assertEquals("Meditation is going on, Please come after that!", ShadowToast.getTextOfLatestToast());
         assertTrue(steps.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheGuideReleasesItsAudio() {
+        ActivityController<Steps> steps = Robolectric.buildActivity(Steps.class).setup();
+        MediaPlayer player = ReflectionHelpers.getField(steps.get(), "mediaPlayer");
+        steps.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
