@@ -55,7 +55,7 @@ public class DateRecycleAdapter extends RecyclerView.Adapter<DateRecycleAdapter.
         SittingTimeInfoStruct current = data.get(position);
         if(count>5)
             count=0;
-        holder.imgRel.setBackgroundColor(Color.parseColor(colors[count]));
+        holder.imgRel.setBackgroundColor(Color.parseColor(colors[position % colors.length]));
         holder.image.setBackgroundResource(R.drawable.circle_unsel);
         count++;
         String[] arraydate = converInJagadishFormate(current.getSet_date()).split(" ");
@@ -102,7 +102,7 @@ public class DateRecycleAdapter extends RecyclerView.Adapter<DateRecycleAdapter.
             mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isenable)
+                    if (isenable && myClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         myClickListener.onItemClick(getAdapterPosition(), data.get(getAdapterPosition()));
                 }
             });

@@ -323,6 +323,7 @@ public class FeedbackAdapter extends BaseAdapter {
                     newFragment.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (result.equals("-1"))
                 Toast.makeText(context, "Failed!", Toast.LENGTH_SHORT).show();
@@ -337,6 +338,7 @@ public class FeedbackAdapter extends BaseAdapter {
     class GetFeedbackHistory extends AsyncTask<String, Void, String> {
 
         FeedbackDB mFeedbackDB;
+        List<FeedbackStruct> list;
 
         @Override
         protected void onPreExecute() {
@@ -380,9 +382,9 @@ public class FeedbackAdapter extends BaseAdapter {
                 }
             }
             if (Login.rollId == Constant.PREFECT) {
-                FeedbackAdapter.this.list = mFeedbackDB.getAllLatestFeedbacksForPreceptor();
+                this.list = mFeedbackDB.getAllLatestFeedbacksForPreceptor();
             } else {
-                FeedbackAdapter.this.list = mFeedbackDB.getAllLatestFeedbacksForAbhyashi();
+                this.list = mFeedbackDB.getAllLatestFeedbacksForAbhyashi();
             }
             return "1";
         }
@@ -397,6 +399,7 @@ public class FeedbackAdapter extends BaseAdapter {
                     newFragment.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (result.equals("-1"))
                 Toast.makeText(context, "Failed to submit, Pl Submit again!", Toast.LENGTH_SHORT).show();

@@ -36,6 +36,7 @@ public class FinalSittingAdapter extends RecyclerView.Adapter<FinalSittingAdapte
     public void onBindViewHolder(MyViewHolder myView, int location) {
         SittingRequestInfoStruct sris = tempList.get(location);
         myView.tvSeekerName.setText(sris.getName());
+        myView.tbtnIsFinalSitting.setOnCheckedChangeListener(null);
         if (sris.getIsFinalSitting() == 1) {
 
             myView.tbtnIsFinalSitting.setChecked(true);
@@ -43,6 +44,7 @@ public class FinalSittingAdapter extends RecyclerView.Adapter<FinalSittingAdapte
 
             myView.tbtnIsFinalSitting.setChecked(false);
         }
+        myView.tbtnIsFinalSitting.setOnCheckedChangeListener(myView);
     }
 
     public interface ToggleListener {

@@ -65,6 +65,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
             if (position == DashBoardActivity.pos) {
                 holder.ll.setBackgroundColor(Color.parseColor("#668091"));
+            } else {
+                holder.ll.setBackgroundColor(Color.TRANSPARENT);
             }
 
         }

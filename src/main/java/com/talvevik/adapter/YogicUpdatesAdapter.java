@@ -38,12 +38,14 @@ public class YogicUpdatesAdapter extends RecyclerView.Adapter<YogicUpdatesAdapte
             type = (TextView) itemView.findViewById(R.id.sitting_type);
             time = (TextView) itemView.findViewById(R.id.sitting_time);
             DeBug.ShowLog(LOG_TAG, "Adding Listener");
+            itemView.setOnClickListener(this);
 
         }
 
         @Override
         public void onClick(View v) {
-            myClickListener.onItemClick(getPosition(), v);
+            if (myClickListener != null)
+                myClickListener.onItemClick(getPosition(), v);
         }
 
         @Override
@@ -76,7 +78,7 @@ public class YogicUpdatesAdapter extends RecyclerView.Adapter<YogicUpdatesAdapte
     }
 
     public void addItem(AbhyasiInfoStruct dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 

@@ -327,6 +327,8 @@ public class TimerFragment extends Fragment {
     public void onDestroyView () {
         super.onDestroyView();
         DashBoardActivity.flag=1;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        timer2.cancel();
     }
 
 
@@ -350,7 +352,7 @@ public class TimerFragment extends Fragment {
 
     private void saveNotification(String p_requestId, int isFinal) {
         editor.putBoolean("IsNotificationPending", true);
-        editor.putString("requestId", p_requestId);
+        editor.putString("notificationRequestId", p_requestId);
         editor.putInt("isFinal", isFinal);
         editor.commit();
     }
@@ -418,6 +420,7 @@ public class TimerFragment extends Fragment {
             public void onClick(DialogInterface dialog,
                                 int which) {
                 dialog.dismiss();
+                clearNotification();
             }
         });
         dialog.create();
@@ -445,7 +448,7 @@ public class TimerFragment extends Fragment {
             public void onDismiss(DialogInterface dialog) {
                 boolean isNotification = settings.getBoolean("IsNotificationPending", false);
                 if (isNotification) {
-                    String requestId = settings.getString("requestId", "");
+                    String requestId = settings.getString("notificationRequestId", "");
                     int isFinal = settings.getInt("isFinal", 0);
                     showStatusDialog(isFinal, requestId);
                 }
@@ -577,6 +580,7 @@ public class TimerFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final String result) {
+            if (getActivity() == null) return;
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("My custom Dialog");
             if (prev != null) {
@@ -585,6 +589,7 @@ public class TimerFragment extends Fragment {
                     ((DialogFragment) prev).dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
             if (result.equals("-1")) {
                 Toast.makeText(getActivity(),

@@ -112,6 +112,8 @@ public class FeedbackTest {
         dialog.findViewById(R.id.feedback_submit).performClick();
         TestBackend.waitFor(() -> "Success!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("progress still shown", ShadowDialog.getLatestDialog().isShowing());
         List<FeedbackStruct> onServer = api.GetFeedbackHstry(app, thread, 0, "1");
         assertEquals(2, onServer.size());
         assertEquals("Deep sitting, very still", onServer.get(1).getFeedBack());

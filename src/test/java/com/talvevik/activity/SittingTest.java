@@ -78,6 +78,8 @@ public class SittingTest {
     private GingerBoxServer server;
     private ActivityController<DashBoardActivity> dashboard;
     private String preceptor;
+    private int sitting;
+    private String requester;
 
     /**
      * A fresh phone: the support library's LocalBroadcastManager would otherwise keep handing its receivers the
@@ -305,7 +307,81 @@ public class SittingTest {
                 + " a week using this App.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void finalSittingStatusCancelledStaysAwayAndOneThatCameDuringFeedbackOffersRegistration() throws Exception {
+        seekerSittingEnded().findViewById(R.id.feedback_cancel).performClick();
+        finalSittingMarked();
+        statusDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Dialog feedback = feedbackAgain();
+        feedback.findViewById(R.id.feedback_cancel).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() == feedback);
+
+        feedback = feedbackAgain();
+        finalSittingMarked();
+        ((EditText) feedback.findViewById(R.id.feedback_dialog_edit)).setText("Calm");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        TestBackend.waitFor(() -> "Success!".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        statusDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("" + sitting, shadowOf(app).getNextStartedActivity().getStringExtra("RequestID"));
+    }
+
+    @Test
+    public void feedbackAnsweredAfterTheDashboardIsRecreated() throws Exception {
+        Dialog feedback = seekerSittingEnded();
+        ((EditText) feedback.findViewById(R.id.feedback_dialog_edit)).setText("Calm");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        for (int i = 0; i < 1000 && new RestApiCall(app).GetFeedbackByAbhyashi(app, requester).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        dashboard.recreate(); // the phone turned while the server's answer waits on the main thread
+        idle();
+        assertEquals("Seek Meditation", dashboard.get().getSupportActionBar().getTitle());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A seeker's sitting requested, taken and ended, its start and end reaching the phone: the feedback dialog. */
+    private Dialog seekerSittingEnded() throws Exception {
+        requester = accounts(Constant.SEEKER, "Sam Seeker", "sam@example.org");
+        TestBackend.setAvailable(server, preceptor);
+        requestNow(openDashboard(Constant.SEEKER, requester, "sam@example.org"), false, false);
+        RestApiCall api = new RestApiCall(app);
+        sitting = api.preceptorRequest(app, take(preceptor, 0)).get(0).getReqId();
+        api.PreceptorResponse(app, end(sitting));
+        tick();
+        awaitMessage("sittings status", 0, "Meditation Started by Pia Prefect");
+        tick();
+        awaitMessage("sittings status", 1, "Meditation Stopped Pia Prefect");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The preceptor marks that sitting the seeker's final one; the message reaches the phone. */
+    private void finalSittingMarked() {
+        FinalSittingModel last = new FinalSittingModel();
+        last.setRequestId("" + sitting);
+        last.setIsFinal(1);
+        new RestApiCall(app).updateSeekerSittings(app, Collections.singletonList(last));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        tick();
+        TestBackend.waitFor(() -> posted("Your introduction to Heartfulness meditation has been completed."));
+        idle();
+    }
+
+    private static android.support.v7.app.AlertDialog statusDialog() {
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Help, then Ongoing Meditation again from the drawer: the feedback still owed is asked. */
+    private Dialog feedbackAgain() {
+        dashboard.get().onDrawerItemSelected(null, 6);
+        idle();
+        dashboard.get().onDrawerItemSelected(null, 1);
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
 
     /** Starts the stand-in with preceptor "Pia Prefect" (not yet available) and the requester; returns the requester's id. */
     private String accounts(int role, String name, String email) {

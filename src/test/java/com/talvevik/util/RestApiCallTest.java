@@ -1,9 +1,17 @@
 package com.talvevik.util;
 
 import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.talvevik.R;
 import com.talvevik.TestBackend;
 import com.talvevik.activity.App;
+import com.talvevik.adapter.FinalSittingAdapter;
+import com.talvevik.adapter.YogicUpdatesAdapter;
+import com.talvevik.database.AbhyasiInfoStruct;
 import com.talvevik.database.AbhyasiRegistrationStruct;
 import com.talvevik.database.FeedbackStruct;
 import com.talvevik.database.SittingRequestInfoStruct;
@@ -38,6 +46,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -223,6 +232,48 @@ public class RestApiCallTest {
         assertEquals(0, api.getFeedbacks(app, preceptor, thread).size());
         assertEquals(2, api.GetFeedbackByAbhyashi(app, abhyasi).size());
         assertEquals(0, api.GetFeedbackByAbhyashi(app, seeker).size());
+    }
+
+    @Test
+    public void listsReportOnlyTheUsersTapsAndTogglesAndInsertWhereAsked() {
+        final List<Integer> heard = new ArrayList<>();
+        SittingRequestInfoStruct sam = new SittingRequestInfoStruct();
+        sam.setIsFinalSitting(1);
+        FinalSittingAdapter sessions = new FinalSittingAdapter(Collections.singletonList(sam), app);
+        sessions.setOnItemClickListener((position, v, checked) -> heard.add(checked ? 1 : 0));
+        View row = firstRow(sessions);
+        row.findViewById(R.id.tbtnIsFinalSitting).performClick();
+        assertEquals(Collections.singletonList(0), heard);
+
+        YogicUpdatesAdapter updates = new YogicUpdatesAdapter(new ArrayList<>(Collections.singletonList(update("Later"))));
+        updates.addItem(update("Soon"), 0);
+        updates.setOnItemClickListener(new YogicUpdatesAdapter.MyClickListener() {
+            public void onItemClick(int position, View v) {
+                heard.add(10 + position);
+            }
+
+            public void onCheckChange(int position, View v, Boolean isChecked) {
+            }
+        });
+        row = firstRow(updates);
+        assertEquals("Soon", ((TextView) row.findViewById(R.id.sitting_type)).getText().toString());
+        row.performClick();
+        assertEquals(Arrays.asList(0, 10), heard);
+    }
+
+    private static AbhyasiInfoStruct update(String type) {
+        AbhyasiInfoStruct update = new AbhyasiInfoStruct();
+        update.setSitting_type(type);
+        return update;
+    }
+
+    private View firstRow(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        return list.getChildAt(0);
     }
 
     @Test
