@@ -161,6 +161,12 @@ public final class GingerBoxServer {
         return u != null && u.loggedIn;
     }
 
+    /** The push token the phone registered through SendGCMRegnId. */
+    public synchronized String gcmId(String appId) {
+        User u = users.get(appId);
+        return u == null ? null : u.gcmId;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         GingerBoxServer server = start(port);

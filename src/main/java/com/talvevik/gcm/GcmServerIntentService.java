@@ -9,11 +9,11 @@ import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.talvevik.R;
 import com.talvevik.activity.App;
 import com.talvevik.activity.Login;
 import com.talvevik.model.GCMRegnModel;
 import com.talvevik.util.CallHelper;
+import com.talvevik.util.Constant;
 import com.talvevik.util.DeBug;
 import com.talvevik.util.RestApiCall;
 
@@ -53,9 +53,10 @@ public class GcmServerIntentService extends IntentService {
 
             InstanceID instanceID = InstanceID.getInstance(this);
             try {
-                GcmKey = instanceID.getToken(getString(R.string.google_app_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+                GcmKey = instanceID.getToken(Constant.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             GCMRegnModel gcmModel = new GCMRegnModel();
@@ -70,6 +71,7 @@ public class GcmServerIntentService extends IntentService {
                 if (Integer.parseInt(result) != -1) {
                     CallHelper.Ds.structGCM.bGCMPhoneRegisteredOnServer = true;
                     editor.putBoolean("structGCM.bGCMPhoneRegisteredOnServer", CallHelper.Ds.structGCM.bGCMPhoneRegisteredOnServer);
+                    editor.commit();
                 }
             }
         } else if (seq == 2222) {
@@ -111,7 +113,7 @@ public class GcmServerIntentService extends IntentService {
         String result = mRestApiCall.sendACKGCM(app,
                 CallHelper.Ds.structGCM.stMessageId);
 
-        if (Integer.parseInt(result) != -1) {
+        if (result != null && Integer.parseInt(result) != -1) {
             CallHelper.Ds.structGCM.bCheckGCMACK = false;
             new Thread(new Runnable() {
                 @Override

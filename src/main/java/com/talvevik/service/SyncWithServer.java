@@ -23,7 +23,7 @@ public class SyncWithServer extends Service {
     protected static final String PREFS_NAME = "MyPrefsFile";
     private static final long SYNC_INTERVAL = 5000;
 
-    public static int flag = 0;
+    public static volatile int flag = 0;
     public SharedPreferences settings;
 
     Thread syncThread;

@@ -274,7 +274,7 @@ public class CallHelper {
 							workingIndex += 1;
 							endIndex = Body.indexOf("~$", workingIndex);
 							String temp = Body.substring(workingIndex, endIndex);
-							workingIndex = endIndex + 1;
+							workingIndex = endIndex + 2;
 							int reqid=settings.getInt("requestID",0);
 							if(TextUtils.isDigitsOnly(temp)&&reqid==Integer.parseInt(temp)){
 								editor.putInt("sittings status", -1);
@@ -377,6 +377,7 @@ public class CallHelper {
 							workingIndex += 1;
 							endIndex = Body.indexOf("~$", workingIndex);
 							String str=Body.substring(workingIndex,endIndex);
+							workingIndex=endIndex+2;
 							String[] ss=str.trim().split("\\$");
 							String requestId=ss[0];
 							String LogDate=ss[1];
@@ -417,6 +418,7 @@ public class CallHelper {
 							workingIndex += 1;
 							endIndex = Body.indexOf("~$", workingIndex);
 							String str=Body.substring(workingIndex,endIndex);
+							workingIndex=endIndex+2;
 							String[] gg=str.trim().split("\\$");
 							String requestId=gg[0];
 							int isFinal=Integer.parseInt(gg[1]);
@@ -561,7 +563,9 @@ public class CallHelper {
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			notification.setSound(alarmSound);
 		} else {
-			mp1=new MediaPlayer();
+			if(mp1==null){
+				mp1=new MediaPlayer();
+			}
 			if(Login.rollId == Constant.PREFECT){
 				openPage=2;
 			}else{

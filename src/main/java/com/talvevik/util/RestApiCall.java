@@ -31,7 +31,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -529,11 +528,12 @@ public class RestApiCall {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            inputStream.close();
 
             encodeFileToBase64Binary = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
 
 
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
         return encodeFileToBase64Binary;

@@ -62,7 +62,7 @@ public class Validation {
 	 */
 	public static boolean isValidAmount(String amount) {
 		boolean check = true;
-		if(amount.length()>2){
+		if(amount.length()>2 && isValidNumber(amount)){
 			int intAmount = Integer.parseInt(amount);
 			if(intAmount<100){
 				check = false;

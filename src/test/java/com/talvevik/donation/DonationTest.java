@@ -30,6 +30,7 @@ import java.util.List;
 import gingerbox.GingerBoxServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,11 @@ public class DonationTest {
         methods.findViewById(R.id.pay_dc).performClick();
         methods.findViewById(R.id.btn_pay).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void amountThatIsNoNumberIsInvalid() {
+        assertFalse(Validation.isValidAmount("abc"));
     }
 
     /** The whole donation: form, payment method, gateway; returns the answer the user is shown. */

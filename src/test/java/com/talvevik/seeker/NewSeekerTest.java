@@ -9,6 +9,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
 import com.talvevik.R;
 import com.talvevik.TestBackend;
 import com.talvevik.activity.Steps;
@@ -84,7 +86,7 @@ public class NewSeekerTest {
     }
 
     @Test
-    public void newSeekerRegistersLogsInAndReachesTheGuidedSteps() {
+    public void newSeekerRegistersLogsInAndReachesTheGuidedSteps() throws Exception {
         SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
         settings.edit().putString("EmailId", "earlier@example.com").commit();
         FeedbackStruct earlier = new FeedbackStruct();
@@ -119,6 +121,10 @@ public class NewSeekerTest {
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(GcmServerIntentService.class.getName(), push.getComponent().getClassName());
         assertEquals(1111, push.getIntExtra("seq", 0));
+        Robolectric.buildIntentService(GcmServerIntentService.class, push).handleIntent();
+        assertTrue(settings.getBoolean("structGCM.bGCMPhoneRegisteredOnServer", false));
+        assertEquals(InstanceID.getInstance(app).getToken(Constant.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null),
+                server.gcmId(appId));
         assertEquals(0, FeedbackDB.getInstance(app).getFeedbackCount());
     }
 
