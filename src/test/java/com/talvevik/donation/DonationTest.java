@@ -102,6 +102,11 @@ public class DonationTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void amountThatIsNoNumberIsInvalid() {
+        assertFalse(Validation.isValidAmount("abc"));
+    }
+
     /** The whole donation: form, payment method, gateway; returns the answer the user is shown. */
     private String donate(int method) {
         DashBoardActivity dashboard = TestBackend.openFromDrawer("Donation");
