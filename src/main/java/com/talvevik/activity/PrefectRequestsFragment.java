@@ -679,6 +679,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                         ((DialogFragment) prev).dismiss();
                     }
                     ft.remove(prev);
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -861,6 +862,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                         ((DialogFragment) prev).dismiss();
                     }
                     ft.remove(prev);
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1331,6 +1333,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                         df.dismiss();
                     }
                     ft.remove(prev);
+                    ft.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1496,6 +1499,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     df.dismiss();
                 }
                 ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
 
             if (result.equals("-1")) {

@@ -229,7 +229,6 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
                     authComplete = true;
                     resultIntent.putExtra("code", authCode);
                     setResult(Activity.RESULT_OK, resultIntent);
-                    setResult(Activity.RESULT_CANCELED, resultIntent);
                     aut = true;
 
                     editor.putString("Code", authCode);

@@ -431,6 +431,7 @@ public class CallHelper {
 
 							editor.putBoolean("IsNotificationPending",true);
 							editor.putString("requestId", requestId);
+							editor.putString("notificationRequestId", requestId);
 							editor.putInt("isFinal", isFinal);
 							editor.commit();
 

@@ -353,6 +353,19 @@ public class SittingTest {
     }
 
     @Test
+    public void finalSittingStatusThatCameOnAnotherPageOffersRegistrationAfterTheFeedback() throws Exception {
+        seekerSittingEnded().findViewById(R.id.feedback_cancel).performClick();
+        dashboard.get().onDrawerItemSelected(null, 6);
+        idle();
+        finalSittingMarked();
+        feedbackAgain().findViewById(R.id.feedback_cancel).performClick();
+        idle();
+        statusDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("" + sitting, shadowOf(app).getNextStartedActivity().getStringExtra("RequestID"));
+    }
+
+    @Test
     public void feedbackAnsweredAfterTheDashboardIsRecreated() throws Exception {
         Dialog feedback = seekerSittingEnded();
         ((EditText) feedback.findViewById(R.id.feedback_dialog_edit)).setText("Calm");
