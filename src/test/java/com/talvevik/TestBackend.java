@@ -50,7 +50,7 @@ public final class TestBackend {
 
     /** Writes the four server URLs into "MyPrefsFile". */
     public static void pointAt(Context context, GingerBoxServer server) {
-        context.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit()
+        context.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("URL_HEADER", server.url())
                 .putString("SRCM_URL", server.url())
                 .putString("SIGN_IN_URL", server.url())
@@ -73,7 +73,7 @@ public final class TestBackend {
 
     /** Stores a logged-in user as the sign-in screens do: iStudId, EmailId and ROLE_ID in "MyPrefsFile". */
     public static void logIn(Context context, String appId, String email, int role) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("iStudId", appId);
         editor.putString("EmailId", email);
         editor.putInt("ROLE_ID", role);

@@ -1,6 +1,7 @@
 package com.talvevik.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -32,7 +33,7 @@ public class App extends Application {
      * Reads a setting from the preferences, falling back to the default string resource.
      */
     public static String setting(String key, int defaultResId) {
-        SharedPreferences settings = instance.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        SharedPreferences settings = instance.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, instance.getString(defaultResId));
     }
 

@@ -953,7 +953,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 				Intent msgIntent = new Intent(context,
 						GcmServerIntentService.class);
 				Bundle b = new Bundle();
-				msgIntent.putExtra("seq", 1111);
+				msgIntent.putExtra(Constant.GCM_SEQUENCE, Constant.GCM_REGISTRATION);
 				msgIntent.putExtra("regkeyGCM", "");
 				msgIntent.putExtras(b);
 				startService(msgIntent);

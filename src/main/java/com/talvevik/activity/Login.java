@@ -26,6 +26,7 @@ import com.talvevik.model.AuthenticationModel;
 import com.talvevik.model.CheckLoginModel;
 import com.talvevik.model.UserInfoModel;
 import com.talvevik.util.CallHelper;
+import com.talvevik.util.Constant;
 import com.talvevik.util.DeBug;
 import com.talvevik.util.RestApiCall;
 
@@ -220,7 +221,7 @@ public class Login extends AppCompatActivity {
 				Intent msgIntent = new Intent(context,
 						GcmServerIntentService.class);
 				Bundle b = new Bundle();
-				msgIntent.putExtra("seq", 1111);
+				msgIntent.putExtra(Constant.GCM_SEQUENCE, Constant.GCM_REGISTRATION);
 				msgIntent.putExtra("regkeyGCM", "");
 				msgIntent.putExtras(b);
 				startService(msgIntent);

@@ -121,7 +121,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.requests_recycle, container, false);
 
-        settings =getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings =getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         initializeControls(v);
         checkPrefectAvailable();

@@ -73,7 +73,7 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_sehajmarg);
         context = this;
         session = new SessionManager(context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings = getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
         } else {
             settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -336,7 +336,7 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
                     Intent msgIntent = new Intent(context,
                             GcmServerIntentService.class);
                     Bundle b = new Bundle();
-                    msgIntent.putExtra("seq", 1111);
+                    msgIntent.putExtra(Constant.GCM_SEQUENCE, Constant.GCM_REGISTRATION);
                     msgIntent.putExtra("regkeyGCM", "");
                     msgIntent.putExtras(b);
                     startService(msgIntent);

@@ -30,7 +30,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         inProgress = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings = getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
         } else {
             settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -77,7 +77,7 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
 
         feedback=(Button)view1.findViewById(R.id.prefect_feedback);
         view1.findViewById(R.id.layoutRequest).setVisibility(View.GONE);
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             settings=getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
         }
         else{

@@ -135,7 +135,7 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
         adapter = new YogicUpdatesAdapter(updates);
         rv.setAdapter(adapter);
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         Login.iStudId = settings.getString("iStudId", "");
         Login.rollId = settings.getInt("ROLE_ID", Constant.ABHYSSI);
@@ -360,7 +360,7 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
 
             String userType;
 
-            if (Login.rollId == 4) {
+            if (Login.rollId == Constant.SEEKER) {
                 userType = "Seeker";
             } else {
                 userType = "Practitioner";

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.talvevik.util.Constant;
 import com.talvevik.util.DeBug;
 
 public class GCMIntentService extends GcmListenerService {
@@ -29,7 +30,7 @@ public class GCMIntentService extends GcmListenerService {
         DeBug.ShowLog(TAG, "From: " + from);
         DeBug.ShowLog(TAG, "Message: " + message);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         ctx = getApplicationContext();
         Body = message;
@@ -42,7 +43,7 @@ public class GCMIntentService extends GcmListenerService {
             Intent msgIntent = new Intent(ctx, GcmServerIntentService.class);
             Bundle b = new Bundle();
 
-            msgIntent.putExtra("seq", 2222);
+            msgIntent.putExtra(Constant.GCM_SEQUENCE, Constant.GCM_MESSAGE);
             msgIntent.putExtra("regkeyGCM", "");
             msgIntent.putExtras(b);
             startService(msgIntent);

@@ -38,17 +38,17 @@ public class GcmServerIntentService extends IntentService {
         Bundle bundle = intent.getExtras();
         App app = (App) getApplication();
 
-        int seq = bundle.getInt("seq");
+        int seq = bundle.getInt(Constant.GCM_SEQUENCE);
 
         String GcmKey = "";
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
         Login.iStudId = settings.getString("iStudId", "");
 
         RestApiCall mRestApiCall = new RestApiCall(this);
 
-        if (seq == 1111) {
+        if (seq == Constant.GCM_REGISTRATION) {
             // Register this device's GCM token with the server
 
             InstanceID instanceID = InstanceID.getInstance(this);
@@ -62,7 +62,7 @@ public class GcmServerIntentService extends IntentService {
             GCMRegnModel gcmModel = new GCMRegnModel();
             gcmModel.setAppId(Login.iStudId);
             gcmModel.setGCMId(GcmKey);
-            gcmModel.setGCMSenderID("YOUR_GCM_SENDER_ID");
+            gcmModel.setGCMSenderID(Constant.SENDER_ID);
             gcmModel.setIsAndroid(1);
 
             String result = mRestApiCall.sendGCMRegId(app, gcmModel);
@@ -74,7 +74,7 @@ public class GcmServerIntentService extends IntentService {
                     editor.commit();
                 }
             }
-        } else if (seq == 2222) {
+        } else if (seq == Constant.GCM_MESSAGE) {
             if (!CallHelper.syncingWithServer) {
 
                 String MSG = mRestApiCall.getPendingSmS(app, Login.iStudId);

@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
 							GcmServerIntentService.class);
 					Bundle b = new Bundle();
 
-					msgIntent.putExtra("seq", 1111);
+					msgIntent.putExtra(Constant.GCM_SEQUENCE, Constant.GCM_REGISTRATION);
 					msgIntent.putExtra("regkeyGCM", "" );
 					msgIntent.putExtras(b);
 					startService(msgIntent);

@@ -119,10 +119,10 @@ public class TimerFragment extends Fragment {
             }
         });
         timerImage.setImageResource(R.drawable.sitting);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings = getActivity().getSharedPreferences(PREFS_NAME,Context.MODE_MULTI_PROCESS);
         }else{
-            settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         editor = settings.edit();
         please.setText("Meditation Not Started");
@@ -290,7 +290,7 @@ public class TimerFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(settings==null)
-                settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if(editor==null)
                 editor=settings.edit();
             int status=settings.getInt("sittings status", -1);
@@ -370,10 +370,10 @@ public class TimerFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             String message = intent.getStringExtra("message");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                  settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
             }else{
-                 settings = context.getSharedPreferences(PREFS_NAME, 0);
+                 settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             }
             editor = settings.edit();
             editor.putString("prefectImagePath", message);

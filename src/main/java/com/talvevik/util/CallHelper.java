@@ -74,7 +74,7 @@ public class CallHelper {
 
 
 	public static void decodeMessage(Context context, String Body) {
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		int iTemp = 0;
 		int iLength = Body.length();

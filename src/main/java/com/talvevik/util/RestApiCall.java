@@ -73,7 +73,7 @@ public class RestApiCall {
      */
     @SuppressWarnings("static-access")
     public RestApiCall(Context ctx) {
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Constant.URL_HEADER = settings.getString("URL_HEADER", Constant.URL_HEADER);
         Login.iStudId = settings.getString("iStudId", "");
     }

@@ -1,6 +1,7 @@
 package com.talvevik.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -84,7 +85,7 @@ public class AbhyasiRegistrationTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Steps.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
         assertEquals(1, settings.getInt("isFinal", -1));
 
         Robolectric.buildActivity(DashBoardActivity.class, new Intent(app, DashBoardActivity.class)).setup();
@@ -115,7 +116,7 @@ public class AbhyasiRegistrationTest {
         assertTrue(abhyasi, abhyasi.startsWith("ABH-"));
         assertEquals("You are now registered as Abhyasi. Your id is " + abhyasi, ShadowToast.getTextOfLatestToast());
         assertEquals(Constant.ABHYSSI, settings.getInt("ROLE_ID", -1));
-        assertTrue(app.getSharedPreferences("TalvevikSession", 0).getString("profile", "")
+        assertTrue(app.getSharedPreferences("TalvevikSession", Context.MODE_PRIVATE).getString("profile", "")
                 .contains("\"Name\":\"Sita Devi\""));
         assertTrue(new SessionManager(app).isAbhyasiRegistered(seeker));
         assertEquals(DashBoardActivity.class.getName(),

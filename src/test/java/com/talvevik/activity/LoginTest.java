@@ -3,6 +3,7 @@ package com.talvevik.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +73,7 @@ public class LoginTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DashBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(appId, next.getStringExtra("perceptorId"));
-        assertEquals(appId, app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+        assertEquals(appId, app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).getString("iStudId", ""));
         assertTrue(server.loggedIn(appId));
         Activity dashboard = Robolectric.buildActivity(DashBoardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +98,7 @@ public class LoginTest {
         TestBackend.waitFor(() -> message.equals(alert()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("", app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+        assertEquals("", app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).getString("iStudId", ""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talvevik.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class LogoutTest {
     }
 
     private String session() {
-        return app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", "");
+        return app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).getString("iStudId", "");
     }
 
     @Test
@@ -93,7 +94,7 @@ public class LogoutTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Abhyasi_MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", session());
-        assertEquals("", app.getSharedPreferences("TalvevikSession", 0).getString("profile", ""));
+        assertEquals("", app.getSharedPreferences("TalvevikSession", Context.MODE_PRIVATE).getString("profile", ""));
     }
 
     @Test

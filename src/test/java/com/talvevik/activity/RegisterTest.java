@@ -2,6 +2,7 @@ package com.talvevik.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -93,7 +94,7 @@ public class RegisterTest {
         String appId = JsonParser.parseString(TestBackend.post(server, "/api/Account/UserAuthentication",
                 "{\"EmailID\":\"meera@example.org\",\"Password\":\"pw-m\"}")).getAsJsonObject().get("AppID").getAsString();
         assertTrue(appId, appId.startsWith("ABH-"));
-        assertEquals(appId, app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+        assertEquals(appId, app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).getString("iStudId", ""));
     }
 
     @Test

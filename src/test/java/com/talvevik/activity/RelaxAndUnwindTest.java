@@ -2,6 +2,7 @@ package com.talvevik.activity;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -112,7 +113,7 @@ public class RelaxAndUnwindTest {
 
     @Test
     public void refusedWhileAMeditationIsGoingOn() {
-        app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit().putInt("sittings status", 0).commit();
+        app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("sittings status", 0).commit();
         Unwind unwind = Robolectric.buildActivity(Unwind.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Meditation is going on, Please come after that!", ShadowToast.getTextOfLatestToast());

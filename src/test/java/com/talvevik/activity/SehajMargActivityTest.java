@@ -3,6 +3,7 @@ package com.talvevik.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -126,16 +127,16 @@ public class SehajMargActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         TestBackend.waitFor(screen::isFinishing);
 
-        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
         assertEquals(appId, settings.getString("iStudId", ""));
         assertEquals(Constant.PREFECT, settings.getInt("ROLE_ID", 0));
         assertEquals(1, settings.getInt("available", 0));
-        assertTrue(app.getSharedPreferences("TalvevikSession", 0).getString("profile", "").contains("pia@example.org"));
+        assertTrue(app.getSharedPreferences("TalvevikSession", Context.MODE_PRIVATE).getString("profile", "").contains("pia@example.org"));
         assertEquals(0, requests.getSittingRequestCount());
         boolean pushRegistration = false;
         for (Intent service : shadowOf(app).getAllStartedServices()) {
             pushRegistration |= service.getComponent().getClassName().equals(GcmServerIntentService.class.getName())
-                    && service.getIntExtra("seq", 0) == 1111;
+                    && service.getIntExtra(Constant.GCM_SEQUENCE, 0) == Constant.GCM_REGISTRATION;
         }
         assertTrue(pushRegistration);
 
@@ -185,8 +186,8 @@ public class SehajMargActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         TestBackend.waitFor(screen::isFinishing);
         assertEquals(DashBoardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
         assertEquals(Constant.ABHYSSI, settings.getInt("ROLE_ID", 0));
-        assertTrue(app.getSharedPreferences("TalvevikSession", 0).getString("profile", "").contains("nina@example.org"));
+        assertTrue(app.getSharedPreferences("TalvevikSession", Context.MODE_PRIVATE).getString("profile", "").contains("nina@example.org"));
     }
 }

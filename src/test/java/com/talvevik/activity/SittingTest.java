@@ -77,7 +77,7 @@ public class SittingTest {
     private static final String WAITING = "Waiting for Trainer to start the meditation session";
 
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private final SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+    private final SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
     private GingerBoxServer server;
     private ActivityController<DashBoardActivity> dashboard;
     private String preceptor;

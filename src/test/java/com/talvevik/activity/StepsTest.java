@@ -1,6 +1,7 @@
 package com.talvevik.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -77,7 +78,7 @@ public class StepsTest {
 
     @Test
     public void refusedWhileAMeditationIsGoingOn() {
-        app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit().putInt("sittings status", 0).commit();
+        app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("sittings status", 0).commit();
 
         Steps steps = Robolectric.buildActivity(Steps.class).setup().get();
 

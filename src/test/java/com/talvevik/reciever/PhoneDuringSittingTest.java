@@ -110,7 +110,7 @@ public class PhoneDuringSittingTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
         // a sitting going on, as CallHelper stores it when the start message arrives
-        app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).edit().putInt("sittings status", 0).commit();
+        app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("sittings status", 0).commit();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(audio.isMicrophoneMute());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -2,6 +2,7 @@ package com.talvevik.seeker;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -87,7 +88,7 @@ public class NewSeekerTest {
 
     @Test
     public void newSeekerRegistersLogsInAndReachesTheGuidedSteps() throws Exception {
-        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().putString("EmailId", "earlier@example.com").commit();
         FeedbackStruct earlier = new FeedbackStruct();
         earlier.setRequestId(7);
@@ -116,11 +117,11 @@ public class NewSeekerTest {
         assertEquals(Constant.SEEKER, settings.getInt("ROLE_ID", -1));
         assertEquals("sita@example.com", settings.getString("EmailId", ""));
         assertEquals(-1, settings.getInt("isFinal", -1));
-        assertTrue(app.getSharedPreferences("TalvevikSession", 0).getString("profile", "")
+        assertTrue(app.getSharedPreferences("TalvevikSession", Context.MODE_PRIVATE).getString("profile", "")
                 .contains("\"AppID\":\"" + appId + "\""));
         Intent push = shadowOf(app).getNextStartedService();
         assertEquals(GcmServerIntentService.class.getName(), push.getComponent().getClassName());
-        assertEquals(1111, push.getIntExtra("seq", 0));
+        assertEquals(Constant.GCM_REGISTRATION, push.getIntExtra(Constant.GCM_SEQUENCE, 0));
         Robolectric.buildIntentService(GcmServerIntentService.class, push).handleIntent();
         assertTrue(settings.getBoolean("structGCM.bGCMPhoneRegisteredOnServer", false));
         assertEquals(InstanceID.getInstance(app).getToken(Constant.SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null),
@@ -175,7 +176,7 @@ public class NewSeekerTest {
         assertEquals("Invalid Login", ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("If you are Abhyasi / Trainer, please login with \"Already a practitioner of Heartfulness Meditation?\"",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("", app.getSharedPreferences(RestApiCall.PREFS_NAME, 0).getString("iStudId", ""));
+        assertEquals("", app.getSharedPreferences(RestApiCall.PREFS_NAME, Context.MODE_PRIVATE).getString("iStudId", ""));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         next(Abhyasi_MainActivity.class);
