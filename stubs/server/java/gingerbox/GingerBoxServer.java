@@ -10,7 +10,6 @@ package gingerbox;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -203,7 +202,7 @@ public final class GingerBoxServer {
                 if (reply == null) {
                     send(ex, 404, "application/json", "null");
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply == null ? JsonNull.INSTANCE : reply));
+                    send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply));
                 }
             } else {
                 send(ex, 404, "text/plain", "not found: " + path);

@@ -38,7 +38,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                screen = (Activity) Robolectric.buildActivity(
+                screen = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
                 shadowOf(Looper.getMainLooper()).idle();

@@ -188,8 +188,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		Login.rollId = settings.getInt("ROLE_ID", Constant.ABHYSSI);
 
 		if (!TextUtils.isEmpty(Login.iStudId)) {
-			checkGCM g = new checkGCM();
-			g.execute(1);
+			new checkGCM().execute(1);
 		}
 
 		int status = settings.getInt("sittings status", -1);
@@ -479,8 +478,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 			public void onClick(DialogInterface dialog, int which) {
 				if (Utility.isConnected(context)) {
 					islogInStatus = true;
-					checkGCM asyncc = new checkGCM();
-					asyncc.execute(2);
+					new checkGCM().execute(2);
 				} else {
 					Utility.noInternetToast(context);
 				}
@@ -905,8 +903,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		if (hr < 10) {
 			hh = "0" + hr;
 		}
-		String tt = hh + ":" + mm;
-		return tt;
+		return hh + ":" + mm;
 	}
 
 	private static void showGetReadyDialog(Context context) {

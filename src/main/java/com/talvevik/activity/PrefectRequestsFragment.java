@@ -1021,7 +1021,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
 
         DeBug.ShowLog("Response", availablePrefects);
         if(!TextUtils.isEmpty(availablePrefects)){
-            fillTextView(R.id.tvPrefects, availablePrefects.toString());
+            fillTextView(R.id.tvPrefects, availablePrefects);
         }else{
             fillTextView(R.id.tvPrefects, "0");
         }
@@ -1141,7 +1141,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(CurrentTime);
             DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-            String SMSTimeStamp = formatter1.format(calendar.getTime()).toString();
+            String SMSTimeStamp = formatter1.format(calendar.getTime());
             int result = 0;
             // Start sittings
 

@@ -81,10 +81,6 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
         editor = settings.edit();
         initializeControls();
 
-        long mlong = System.currentTimeMillis();
-
-
-
         // call detect service //
 
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -117,7 +117,7 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
         Button Now = (Button) v.findViewById(R.id.now);
         Date todaydate = Calendar.getInstance().getTime();
         SimpleDateFormat format = new SimpleDateFormat("EEEE MMMM d, yyyy");
-        String s = format.format(todaydate).toString();
+        String s = format.format(todaydate);
         date.setText(s);
         dc.setTextSize(40);
         dc.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -448,12 +448,11 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(CurrentTime);
                 DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-                String SMSTimeStamp = formatter1.format(calendar.getTime()).toString();
-                String spinnerType = sittingType;
+                String SMSTimeStamp = formatter1.format(calendar.getTime());
 
                 AbhyasiInfoStruct mAbhyasiInfoStruct = new AbhyasiInfoStruct();
                 mAbhyasiInfoStruct.setAbhyasiAppId(Login.iStudId);
-                mAbhyasiInfoStruct.setSitting_type(spinnerType);
+                mAbhyasiInfoStruct.setSitting_type(sittingType);
                 mAbhyasiInfoStruct.setSitting_date(SMSTimeStamp);
                 mAbhyasiInfoStruct.setIsNow(1);
                 mAbhyasiInfoStruct.setNoOfAbhyasi(noOfAbhyasi);
@@ -548,13 +547,11 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                                 java.util.Calendar calendar = java.util.Calendar.getInstance();
                                 calendar.set(mYear, mMonth, mDay, mHour, mMinute);
                                 SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-                                String SMSTimeStamp = formatter1.format(calendar.getTime()).toString();
-
-                                String spinnerType = sittingType;
+                                String SMSTimeStamp = formatter1.format(calendar.getTime());
 
                                 AbhyasiInfoStruct mAbhyasiInfoStruct = new AbhyasiInfoStruct();
                                 mAbhyasiInfoStruct.setAbhyasiAppId(Login.iStudId);
-                                mAbhyasiInfoStruct.setSitting_type(spinnerType);
+                                mAbhyasiInfoStruct.setSitting_type(sittingType);
                                 mAbhyasiInfoStruct.setSitting_date(SMSTimeStamp);
                                 mAbhyasiInfoStruct.setIsNow(0);
 
@@ -585,10 +582,7 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
         mDay = dayOfMonth;
 
         String[] months = {"Jan", "Feb", "Mar", "April", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-        int day = dayOfMonth;
-        int month = monthOfYear;
-        int yer = year;
-        String s = Integer.toString(day) + "-" + months[month] + "-" + Integer.toString(yer);
+        String s = Integer.toString(dayOfMonth) + "-" + months[monthOfYear] + "-" + Integer.toString(year);
         isDateSet = true;
         setdate.setText(s);
     }

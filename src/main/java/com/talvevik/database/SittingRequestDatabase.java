@@ -175,7 +175,7 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
     public List<SittingRequestInfoStruct> getDataByStarted(int isForEndStatus) {
         List<SittingRequestInfoStruct> mSittingRequestInfoStructList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(TABLE, null, "IsForEnd =? AND canSee =?", new String[]{String.valueOf(isForEndStatus),String.valueOf("1")}, null, null, null, null);
+        Cursor cursor = db.query(TABLE, null, "IsForEnd =? AND canSee =?", new String[]{String.valueOf(isForEndStatus),"1"}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -205,7 +205,7 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
         List<SittingRequestInfoStruct> mSittingRequestInfoStructList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE, null, "IsForEnd =? AND canSee =? AND isSeeker =?"
-                , new String[]{String.valueOf(isForEndStatus),String.valueOf("1"),String.valueOf(userStatus)}, null, null, null, null);
+                , new String[]{String.valueOf(isForEndStatus),"1",String.valueOf(userStatus)}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -327,7 +327,7 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         int limite = 20;
         Cursor cursor = db.query(TABLE, null, "IsForEnd =? AND canSee =?"
-                , new String[]{String.valueOf(isForEndStatus),String.valueOf("1")}, null, null
+                , new String[]{String.valueOf(isForEndStatus),"1"}, null, null
                 , KEY_SITTING_DATE + " DESC",String.valueOf(limite));
 
         if (cursor.moveToFirst()) {
@@ -357,7 +357,7 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
         List<SittingRequestInfoStruct> mSittingRequestInfoStructList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TABLE, null, "feedbackGivenStatus =? AND IsForEnd =?"
-                , new String[]{String.valueOf(feedbackStatus),String.valueOf("1")}
+                , new String[]{String.valueOf(feedbackStatus),"1"}
                 , null, null, KEY_SITTING_DATE + " DESC",null);
 
         if (cursor.moveToFirst()) {

@@ -64,9 +64,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        int Id = v.getId();
-
-        switch (Id) {
+        switch (v.getId()) {
 
             case R.id.pay_cc:
                 if (status[0] == 0) {

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.talvevik.R;
@@ -191,7 +190,7 @@ public class PrefectRequestsTest {
         list.layout(0, 0, 600, 1000);
         View row = list.getChildAt(0);
         assertEquals("Sam Seeker", ((TextView) row.findViewById(R.id.tvSeekerName)).getText().toString());
-        ((Switch) row.findViewById(R.id.tbtnIsFinalSitting)).performClick();
+        row.findViewById(R.id.tbtnIsFinalSitting).performClick();
         sessions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(R.id.toolbar) != null);
         assertEquals("Sam Seeker Feedback", title(shown(R.id.toolbar)));
