@@ -77,10 +77,10 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	static String percertorId;
 	WebView web;
 	Dialog auth_dialog;
-	Intent i;
-	public static int min = 0, flag = 0, hr = 0, data = 0;
+	Intent syncIntent;
+	public static int seconds = 0, flag = 0, minutes = 0, data = 0;
 	static Timer timer = null;
-	static Timer timer1 = null;
+	static Timer flasherTimer = null;
 	static Context context;
 	static LinearLayout ll;
 
@@ -99,8 +99,8 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("sittings"));
 		SyncWithServer.flag = 0;
-		i = new Intent(this, SyncWithServer.class);
-		startService(i);
+		syncIntent = new Intent(this, SyncWithServer.class);
+		startService(syncIntent);
 
 		editor.putBoolean(Constant.APPLICATION_CLOSED, true);
 		editor.commit();
@@ -218,11 +218,11 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 			if (exitTime != -1) {
 				int secs = (int) ((timeNow - exitTime) / 1000);
 				if (secs > 60) {
-					hr = secs / 60;
-					min = secs % 60;
+					minutes = secs / 60;
+					seconds = secs % 60;
 				} else {
-					hr = 0;
-					min = secs;
+					minutes = 0;
+					seconds = secs;
 				}
 
 				starttimer(DashBoardActivity.this, 0);
@@ -441,7 +441,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		}
 	}
 
-	private boolean isRequestsent() {
+	private boolean canLogout() {
 		boolean isAllset = true;
 		long requestedTime = settings.getLong("RequestTime", 0);
 		requestedTime = requestedTime + (10 * 60 * 1000);
@@ -494,7 +494,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	boolean inProgress = false;
 
 	public void loginsrcm(Context context, int islogin) {
-		final GetAccessToken uber = new GetAccessToken(true);
+		final GetAccessToken oauth = new GetAccessToken(true);
 
 		auth_dialog = new Dialog(context);
 		auth_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -504,16 +504,16 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		web = (WebView) auth_dialog.findViewById(R.id.webv);
 		web.getSettings().setJavaScriptEnabled(true);
 
-		String Url = uber.OAUTH_URL + "?state="
-				+ uber.random_state_string
-				+ "&response_type=code&client_id=" + uber.CLIENT_ID
-				+ "&redirect_uri=" + uber.REDIRECT_URI;
+		String Url = oauth.OAUTH_URL + "?state="
+				+ oauth.random_state_string
+				+ "&response_type=code&client_id=" + oauth.CLIENT_ID
+				+ "&redirect_uri=" + oauth.REDIRECT_URI;
 
 		if (islogin == 0) {
-			Url = uber.SIGN_OUT_URL + "?state="
-					+ uber.random_state_string
-					+ "&response_type=code&client_id=" + uber.CLIENT_ID
-					+ "&redirect_uri=" + uber.REDIRECT_URI
+			Url = oauth.SIGN_OUT_URL + "?state="
+					+ oauth.random_state_string
+					+ "&response_type=code&client_id=" + oauth.CLIENT_ID
+					+ "&redirect_uri=" + oauth.REDIRECT_URI
 					+ "&scope=uber_user_create dummy_scope";
 		}
 		web.loadUrl(Url);
@@ -578,7 +578,7 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 			}
 
 			public void loginsrcm(Context context, int islogin) {
-				final GetAccessToken uber = new GetAccessToken(true);
+				final GetAccessToken oauth = new GetAccessToken(true);
 
 				auth_dialog = new Dialog(context);
 				auth_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -588,16 +588,16 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 				web = (WebView) auth_dialog.findViewById(R.id.webv);
 				web.getSettings().setJavaScriptEnabled(true);
 
-				String Url = uber.OAUTH_URL + "?state="
-						+ uber.random_state_string
-						+ "&response_type=code&client_id=" + uber.CLIENT_ID
-						+ "&redirect_uri=" + uber.REDIRECT_URI;
+				String Url = oauth.OAUTH_URL + "?state="
+						+ oauth.random_state_string
+						+ "&response_type=code&client_id=" + oauth.CLIENT_ID
+						+ "&redirect_uri=" + oauth.REDIRECT_URI;
 
 				if (islogin == 0) {
-					Url = uber.SIGN_OUT_URL + "?state="
-							+ uber.random_state_string
-							+ "&response_type=code&client_id=" + uber.CLIENT_ID
-							+ "&redirect_uri=" + uber.REDIRECT_URI
+					Url = oauth.SIGN_OUT_URL + "?state="
+							+ oauth.random_state_string
+							+ "&response_type=code&client_id=" + oauth.CLIENT_ID
+							+ "&redirect_uri=" + oauth.REDIRECT_URI
 							+ "&scope=uber_user_create dummy_scope";
 				}
 				web.loadUrl(Url);
@@ -681,59 +681,59 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 		editor = settings.edit();
 		if (timer == null) {
 			timer = new Timer();
-			DeBug.ShowLog("TIMERRR", tag + " stoped Start " + min);
+			DeBug.ShowLog("TIMERRR", tag + " stoped Start " + seconds);
 		} else {
 			timer.cancel();
 			timer.purge();
 			timer = null;
 
 			timer = new Timer();
-			DeBug.ShowLog("TIMERRR", tag + " started Start " + min);
+			DeBug.ShowLog("TIMERRR", tag + " started Start " + seconds);
 		}
 
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				DeBug.ShowLog("TIMERRR", " Start " + min);
+				DeBug.ShowLog("TIMERRR", " Start " + seconds);
 
-				if (min >= 60) {
-					min = 0;
-					hr++;
+				if (seconds >= 60) {
+					seconds = 0;
+					minutes++;
 				}
-				int requestSent = settings.getInt("sittings status", -1);
+				int sittingStatus = settings.getInt("sittings status", -1);
 				Intent intent = null;
-				if (requestSent == -1) {
+				if (sittingStatus == -1) {
 					YogicFragment.progressCounter++;
 					intent = new Intent("timerYogic");
-				} else if (requestSent == 0) {
+				} else if (sittingStatus == 0) {
 					// sets the timer while meditation is ongoing
 
 					intent = new Intent("timer");
 				}
 
-				if (requestSent == 0 || requestSent == -1) {
+				if (sittingStatus == 0 || sittingStatus == -1) {
 					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
 				}
 
-				min++;
+				seconds++;
 
 			}
 		}, 0, 1000);
 	}
 
 	public static int getInc() {
-		return (min * 100 / 60);
+		return (seconds * 100 / 60);
 	}
 
 	public synchronized static void stoptimer(Context context) {
 		if (timer != null) {
-			DeBug.ShowLog("TIMERRR", "Stop " + min);
+			DeBug.ShowLog("TIMERRR", "Stop " + seconds);
 			timer.cancel();
 			timer.purge();
 			timer = null;
-			min = 0;
-			hr = 0;
+			seconds = 0;
+			minutes = 0;
 			Intent intent = new Intent("timer");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
@@ -742,21 +742,21 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 
 	public static synchronized void startflasher(final Context context) {
 
-		if (timer1 == null) {
-			timer1 = new Timer();
+		if (flasherTimer == null) {
+			flasherTimer = new Timer();
 		} else {
-			timer1.cancel();
-			timer1.purge();
-			timer1 = null;
+			flasherTimer.cancel();
+			flasherTimer.purge();
+			flasherTimer = null;
 
-			timer1 = new Timer();
+			flasherTimer = new Timer();
 		}
 
-		timer1.schedule(new TimerTask() {
+		flasherTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 
-				int requestSent = settings.getInt("sittings status", -1);
+				int sittingStatus = settings.getInt("sittings status", -1);
 				Intent intent = new Intent("timer");
 
 				LocalBroadcastManager.getInstance(context).sendBroadcast(
@@ -767,11 +767,11 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	}
 
 	public synchronized static void stopflasher(Context context) {
-		if (timer1 != null) {
+		if (flasherTimer != null) {
 
-			timer1.cancel();
-			timer1.purge();
-			timer1 = null;
+			flasherTimer.cancel();
+			flasherTimer.purge();
+			flasherTimer = null;
 			Intent intent = new Intent("timer");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(
 					intent);
@@ -782,8 +782,8 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int requestSent = settings.getInt("sittings status", -1);
-		if (requestSent == 0) { // sets screen as on going
+		int sittingStatus = settings.getInt("sittings status", -1);
+		if (sittingStatus == 0) { // sets screen as on going
 			hide();
 		}
 	}
@@ -866,44 +866,44 @@ public class DashBoardActivity extends AppCompatActivity implements YogicFragmen
 	}
 
 	public final static String gettime() {
-		if (min >= 60) {
-			min = 0;
-			hr++;
+		if (seconds >= 60) {
+			seconds = 0;
+			minutes++;
 			if (settings.getBoolean(Constant.MASTER_TIMEOUT, false)) {
-				if (hr >= 26) {
+				if (minutes >= 26) {
 					CallHelper.decodeMessage(
 							context,
 							"GBox set as UP2 5698$1$"
 									+ Utils_DateTime.getCurrentDateTime()
 									+ "$30 minutes over.~$");
 
-					hr = 0;
+					minutes = 0;
 					editor.putBoolean(Constant.MASTER_TIMEOUT, false);
 					editor.commit();
 				}
 			} else {
-				if (hr >= 55) {
+				if (minutes >= 55) {
 					CallHelper.decodeMessage(
 							context,
 							"GBox set as UP2 5698$1$"
 									+ Utils_DateTime.getCurrentDateTime()
 									+ "$60 minutes over.~$");
-					hr = 0;
+					minutes = 0;
 				}
 			}
 		}
 
-		String mm = "" + min;
-		String hh = "" + hr;
+		String ss = "" + seconds;
+		String mm = "" + minutes;
 
-		if (min < 10) {
-			mm = "0" + min;
+		if (seconds < 10) {
+			ss = "0" + seconds;
 		}
 
-		if (hr < 10) {
-			hh = "0" + hr;
+		if (minutes < 10) {
+			mm = "0" + minutes;
 		}
-		return hh + ":" + mm;
+		return mm + ":" + ss;
 	}
 
 	private static void showGetReadyDialog(Context context) {

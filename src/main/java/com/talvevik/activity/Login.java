@@ -33,7 +33,7 @@ import com.talvevik.util.RestApiCall;
 public class Login extends AppCompatActivity {
 
 	private static final String TAG = Login.class.getSimpleName();
-	EditText name, phno;
+	EditText name, password;
 	int result = 0;
 	Context context;
 	Button lgin;
@@ -69,13 +69,13 @@ public class Login extends AppCompatActivity {
 		context = this;
 
 		name = (EditText) findViewById(R.id.editUserName);
-		phno = (EditText) findViewById(R.id.editPassword);
+		password = (EditText) findViewById(R.id.editPassword);
 
 		register = (TextView) findViewById(R.id.register);
 
 		// Set empty values for username and password
 		name.setText("");
-		phno.setText("");
+		password.setText("");
 
 		alertPCF = new AlertDialog.Builder(this);
 		alertPCF.setTitle("Check Fields");
@@ -131,7 +131,7 @@ public class Login extends AppCompatActivity {
 			public void onClick(View v) {
 
 				stEmpId = name.getText().toString();
-				stPassword = phno.getText().toString();
+				stPassword = password.getText().toString();
 
 				if (stEmpId.equals("") || stEmpId == null) {
 					alertPCF.setMessage("Please check User Name. ");

@@ -89,7 +89,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
     String updateName = "";
     String sittinType = "";
     String feedBackText = "";
-    static boolean sected = true;
+    static boolean anySelected = true;
     private LinearLayout requests, requestLayout, llAbhyasi, llSeeker;
     CircleButton switchie;
     boolean isStoped = true;
@@ -179,17 +179,17 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
             if(id == 0) {
                 continue;
             }
-            View view2 = inflater.inflate(R.layout.feedback_dialog, null);
+            View dialogView = inflater.inflate(R.layout.feedback_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            Button submit = (Button) view2.findViewById(R.id.feedback_submit);
-            Button cancel = (Button) view2.findViewById(R.id.feedback_cancel);
-            final EditText feedback = (EditText) view2.findViewById(R.id.feedback_dialog_edit);
-            Toolbar mToolbar = (Toolbar) view2.findViewById(R.id.toolbar);
+            Button submit = (Button) dialogView.findViewById(R.id.feedback_submit);
+            Button cancel = (Button) dialogView.findViewById(R.id.feedback_cancel);
+            final EditText feedback = (EditText) dialogView.findViewById(R.id.feedback_dialog_edit);
+            Toolbar mToolbar = (Toolbar) dialogView.findViewById(R.id.toolbar);
             mToolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
             mToolbar.setTitle(name + " Feedback");
 
             feedback.setText(feedBackText);
-            builder.setView(view2);
+            builder.setView(dialogView);
             builder.setCancelable(true);
             final Dialog dialog = builder.create();
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -344,10 +344,10 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
 
                     }
                 }
-                sected = true;
+                anySelected = true;
                 if (s.equalsIgnoreCase("")) {
                     bldr.setTitle("You have not selected any Abhyasi!!");
-                    sected = false;
+                    anySelected = false;
 
                 }
                 bldr.setMessage(s);
@@ -356,7 +356,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (sected) {
+                        if (anySelected) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(mYear, mMonth, mDay, hour, minute);
                             DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
@@ -735,11 +735,11 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     List<FinalSittingModel> ArySeeker = new ArrayList<FinalSittingModel>();
 
                     for (SittingRequestInfoStruct item : tempList) {
-                        FinalSittingModel obj = new FinalSittingModel();
+                        FinalSittingModel finalSittingModel = new FinalSittingModel();
 
-                        obj.setRequestId(""+item.getReqId());
-                        obj.setIsFinal(item.getIsFinalSitting());
-                        ArySeeker.add(obj);
+                        finalSittingModel.setRequestId(""+item.getReqId());
+                        finalSittingModel.setIsFinal(item.getIsFinalSitting());
+                        ArySeeker.add(finalSittingModel);
                     }
 
                     fsaModel.setAnySeeker(ArySeeker);
@@ -786,7 +786,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
             submit.setOnClickListener(new View.OnClickListener() {
                 int postionn = t;
                 int reqId = tempList.get(postionn).getReqId();
-                String NAme = tempList.get(postionn).getName();
+                String name = tempList.get(postionn).getName();
 
                 @Override
                 public void onClick(View arg0) {
@@ -796,7 +796,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     }else {
                         new SendFeedback(dialog).execute(reqId + ""
                                 , String.valueOf(Calendar.getInstance().getTimeInMillis())
-                                , feedBackText, "", "" + NAme);
+                                , feedBackText, "", "" + name);
                     }
                 }
             });
@@ -1037,14 +1037,14 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
 
     // Sets the preceptor as available or unavailable on the server
     class setAvailable extends AsyncTask<Integer, Void, Integer> {
-        ProgressDialog ringer;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
-            ringer = new ProgressDialog(getActivity());
-            ringer.setTitle("please wait");
-            ringer.setMessage(available ? "setting as unavailable.." : "setting as available..");
-            ringer.show();
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle("please wait");
+            progressDialog.setMessage(available ? "setting as unavailable.." : "setting as available..");
+            progressDialog.show();
         }
 
         @Override
@@ -1069,7 +1069,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
 
         @Override
         protected void onPostExecute(Integer responce) {
-            ringer.dismiss();
+            progressDialog.dismiss();
 
             if (responce == 1) {
                 if (!available) {
@@ -1141,7 +1141,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(CurrentTime);
             DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-            String SMSTimeStamp = formatter1.format(calendar.getTime());
+            String timeStamp = formatter1.format(calendar.getTime());
             int result = 0;
             // Start sittings
 
@@ -1162,7 +1162,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                 PrefectResponceModel pResponce = new PrefectResponceModel();
                 pResponce.setReqIdArray(appArray);
                 pResponce.setPreceptorAppId(Login.iStudId);
-                pResponce.setLogDateTime(converInServerRequiredFormate(SMSTimeStamp, 1));
+                pResponce.setLogDateTime(converInServerRequiredFormate(timeStamp, 1));
                 pResponce.setIsForEnd(mSittingRequestInfoStruct
                         .getIsForEnd());
 
@@ -1173,20 +1173,20 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                 if ((responce != null && !responce.isEmpty())) {
 
                     for (int i = 0; i < listSittingRequestInfoStruct.size(); i++) {
-                        SittingRequestInfoStruct mSittingRequestInfoStruct1 = listSittingRequestInfoStruct
+                        SittingRequestInfoStruct sittingRequest = listSittingRequestInfoStruct
                                 .get(i);
-                        if (mSittingRequestInfoStruct1.getIsSelected() == 1) {
-                            if (responce.contains(mSittingRequestInfoStruct1
+                        if (sittingRequest.getIsSelected() == 1) {
+                            if (responce.contains(sittingRequest
                                     .getReqId())) {
-                                mSittingRequestInfoStruct1.setIsForEnd(0);
-                                mSittingRequestInfoStruct1
+                                sittingRequest.setIsForEnd(0);
+                                sittingRequest
                                         .setPerceptorId(Login.iStudId);
-                                mSittingRequestInfoStruct1.setIsSelected(1);
+                                sittingRequest.setIsSelected(1);
                                 mSittingRequestDatabase
-                                        .updateUploadationStatus(mSittingRequestInfoStruct1);
+                                        .updateUploadationStatus(sittingRequest);
 
                             } else {
-                                mSittingRequestDatabase.deleteDoc(mSittingRequestInfoStruct1);
+                                mSittingRequestDatabase.deleteDoc(sittingRequest);
 
                             }
                         }
@@ -1236,7 +1236,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                 pResponce.setPreceptorAppId(mSittingRequestInfoStruct
                         .getPerceptorId());
                 pResponce.setLogDateTime(converInServerRequiredFormate(
-                        SMSTimeStamp , 1));
+                        timeStamp , 1));
                 pResponce.setIsForEnd(1);
                 pResponce.setPreceptorAppId(Login.iStudId);
 
@@ -1256,10 +1256,10 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     }
 
                     for (int i = 0; i < mSittingRequestInfoStructList.size(); i++) {
-                        SittingRequestInfoStruct mSittingRequestInfoStruct1 = mSittingRequestInfoStructList
+                        SittingRequestInfoStruct sittingRequest = mSittingRequestInfoStructList
                                 .get(i);
-                        if (mSittingRequestInfoStruct1.getIsSelected() == 1) {
-                            if (responce.contains(mSittingRequestInfoStruct1.getReqId())) {
+                        if (sittingRequest.getIsSelected() == 1) {
+                            if (responce.contains(sittingRequest.getReqId())) {
                                 mSittingRequestInfoStruct = new SittingRequestInfoStruct();
                                 mSittingRequestInfoStruct = mSittingRequestInfoStructList
                                         .get(i);
@@ -1285,10 +1285,10 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                 } else if (responce != null && responce.size() == 0) {
 
                     for (int i = 0; i < mSittingRequestInfoStructList.size(); i++) {
-                        SittingRequestInfoStruct mSittingRequestInfoStruct1 = mSittingRequestInfoStructList
+                        SittingRequestInfoStruct sittingRequest = mSittingRequestInfoStructList
                                 .get(i);
-                        if (mSittingRequestInfoStruct1.getIsSelected() == 1) {
-                            if (responce.contains(mSittingRequestInfoStruct1
+                        if (sittingRequest.getIsSelected() == 1) {
+                            if (responce.contains(sittingRequest
                                     .getReqId())) {
                                 mSittingRequestInfoStruct = new SittingRequestInfoStruct();
                                 mSittingRequestInfoStruct = mSittingRequestInfoStructList
@@ -1345,12 +1345,12 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
             if (result == 1 || result == 4) {
 
                 sittingRequestAdapter.myDatasetChange(listSittingRequestInfoStruct);
-                String tets = "";
+                String selectedNames = "";
                 boolean forstart = false;
                 for (int i = 0; i < listSittingRequestInfoStruct.size(); i++) {
 
                     if (listSittingRequestInfoStruct.get(i).getIsSelected() == 1) {
-                        tets += "\n" + listSittingRequestInfoStruct.get(i).getName();
+                        selectedNames += "\n" + listSittingRequestInfoStruct.get(i).getName();
                         forstart = true;
                     }
                 }
@@ -1358,7 +1358,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.create();
                     alert.setTitle("Thanks ..");
-                    alert.setMessage("Sitting ended with. " + tets);
+                    alert.setMessage("Sitting ended with. " + selectedNames);
                     alert.setCancelable(true);
                     alert.setPositiveButton("Ok", null);
                     alert.show();

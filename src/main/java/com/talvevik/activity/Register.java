@@ -193,17 +193,17 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             RestApiCall mRestApiCall = new RestApiCall(Register.this);
             int status = 0;
             String responce = null;
-            Boolean dataFound = true;
+            Boolean isPrefect = true;
             if (mAbhyasiRegistrationStruct.getUserType()
                     .equalsIgnoreCase("Abyashi")) {
-                dataFound = false;
+                isPrefect = false;
             }
             UserRegistrationModel user = new UserRegistrationModel();
             user.setName(mAbhyasiRegistrationStruct.getName());
             user.setEmail(mAbhyasiRegistrationStruct.getEmail());
             user.setPassword(mAbhyasiRegistrationStruct.getPassword());
             user.setMobileNo(mAbhyasiRegistrationStruct.getMobileNo());
-            user.setRoleID(dataFound ? Constant.PREFECT : Constant.ABHYSSI);
+            user.setRoleID(isPrefect ? Constant.PREFECT : Constant.ABHYSSI);
             UserInfoModel info = mRestApiCall.userRegistration((App) getApplication(), user);
             if (info != null) {
                 status = 1;

@@ -118,8 +118,8 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
                         Utility.noInternetToast(context);
                     }
                 } else {
-                    Intent regn_details = new Intent(this, DashBoardActivity.class);
-                    startActivity(regn_details);
+                    Intent dashboardIntent = new Intent(this, DashBoardActivity.class);
+                    startActivity(dashboardIntent);
                 }
                 break;
 
@@ -204,14 +204,14 @@ public class SehajMargActivity extends AppCompatActivity implements View.OnClick
             boolean aut = false;
 
             @Override
-            public void onPageStarted(WebView view1, String url, Bitmap favicon) {
-                super.onPageStarted(view1, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
 
             }
 
             @Override
-            public void onPageFinished(WebView view1, String url) {
-                super.onPageFinished(view1, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (islogin == 0) {
                     if (auth_dialog != null && auth_dialog.isShowing())
                         auth_dialog.dismiss();

@@ -65,11 +65,11 @@ public class Steps extends AppCompatActivity {
             public void run() {
                 if (mediaPlayer.isPlaying()) {
 
-                    int mediaPos_new = mediaPlayer.getCurrentPosition();
-                    Log.v("Seconds", "" + mediaPos_new);
+                    int mediaPosition = mediaPlayer.getCurrentPosition();
+                    Log.v("Seconds", "" + mediaPosition);
                     for (int i = 0; i < time.length; i++) {
 
-                        if (mediaPos_new > time[i] && !isCompleted[i]) {
+                        if (mediaPosition > time[i] && !isCompleted[i]) {
 
                             setFlipperImage(i + 1);
                             isCompleted[i] = true;
@@ -79,7 +79,7 @@ public class Steps extends AppCompatActivity {
                     handler.postDelayed(this, 1000); // Looping the thread after
                     // 1 second
                 } else
-                    movetoLoginRegnPage();
+                    moveToDashboard();
 
             }
         };
@@ -169,7 +169,7 @@ public class Steps extends AppCompatActivity {
         mediaPlayer.release();
     }
 
-    private void movetoLoginRegnPage() {
+    private void moveToDashboard() {
         handler.removeCallbacksAndMessages(moveSeekBarThread);
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();

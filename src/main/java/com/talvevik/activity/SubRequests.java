@@ -72,11 +72,11 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
         listSittingRequestInfoStruct =  mSittingRequestDatabase.getDataByStartedForPastSittings(1);
 
 
-        View view1 = inflater.inflate(R.layout.requests_recycle, container, false);
-        switchie = (CircleButton) view1.findViewById(R.id.switch_img);
+        View view = inflater.inflate(R.layout.requests_recycle, container, false);
+        switchie = (CircleButton) view.findViewById(R.id.switch_img);
 
-        feedback=(Button)view1.findViewById(R.id.prefect_feedback);
-        view1.findViewById(R.id.layoutRequest).setVisibility(View.GONE);
+        feedback=(Button)view.findViewById(R.id.prefect_feedback);
+        view.findViewById(R.id.layoutRequest).setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             settings=getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
         }
@@ -103,11 +103,11 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
 
         }
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Past sittings");
-        Button btn= (Button) view1.findViewById(R.id.submit);
+        Button btn= (Button) view.findViewById(R.id.submit);
         btn.setVisibility(View.GONE);
 
         //////////************ RecycleView
-        RecyclerView rv= (RecyclerView) view1.findViewById(R.id.rv);
+        RecyclerView rv= (RecyclerView) view.findViewById(R.id.rv);
         rv.setVisibility(View.VISIBLE);
 
         // use this setting to improve performance if you know that changes
@@ -129,7 +129,7 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
 
 
 
-        requests=(LinearLayout)view1.findViewById(R.id.requests);
+        requests=(LinearLayout)view.findViewById(R.id.requests);
         requests.setVisibility(View.GONE);
 
         requestsAdapter.setOnItemClickListener(this);
@@ -145,9 +145,9 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
 
         });
 
-        view1.setFocusableInTouchMode(true);
-        view1.requestFocus();
-        view1.setOnKeyListener(new View.OnKeyListener() {
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+        view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -162,7 +162,7 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
             }
         });
 
-        return view1;
+        return view;
     }
 
     @Override
@@ -346,10 +346,10 @@ public class SubRequests extends Fragment implements RequestsAdapter.MyClickList
             return result;
         }
 
-        private void DownloadFileFromURL(String URL1, String FilePath) {
+        private void DownloadFileFromURL(String fileUrl, String FilePath) {
             try {
                 File f = new File(FilePath);
-                URL url = new URL(URL1);
+                URL url = new URL(fileUrl);
 
                 URLConnection conection = url.openConnection();
                 conection.connect();

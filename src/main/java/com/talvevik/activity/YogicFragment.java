@@ -391,8 +391,8 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                 adapter = new YogicUpdatesAdapter(updates);
                 rv.setAdapter(adapter);
 
-                DashBoardActivity.min = 0;
-                DashBoardActivity.hr = 0;
+                DashBoardActivity.seconds = 0;
+                DashBoardActivity.minutes = 0;
                 progressCounter = 0;
                 editor.putLong("RequestTime", System.currentTimeMillis());
                 editor.commit();
@@ -448,12 +448,12 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(CurrentTime);
                 DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-                String SMSTimeStamp = formatter1.format(calendar.getTime());
+                String timeStamp = formatter1.format(calendar.getTime());
 
                 AbhyasiInfoStruct mAbhyasiInfoStruct = new AbhyasiInfoStruct();
                 mAbhyasiInfoStruct.setAbhyasiAppId(Login.iStudId);
                 mAbhyasiInfoStruct.setSitting_type(sittingType);
-                mAbhyasiInfoStruct.setSitting_date(SMSTimeStamp);
+                mAbhyasiInfoStruct.setSitting_date(timeStamp);
                 mAbhyasiInfoStruct.setIsNow(1);
                 mAbhyasiInfoStruct.setNoOfAbhyasi(noOfAbhyasi);
 
@@ -547,12 +547,12 @@ public class YogicFragment extends Fragment implements View.OnClickListener, Dat
                                 java.util.Calendar calendar = java.util.Calendar.getInstance();
                                 calendar.set(mYear, mMonth, mDay, mHour, mMinute);
                                 SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-                                String SMSTimeStamp = formatter1.format(calendar.getTime());
+                                String timeStamp = formatter1.format(calendar.getTime());
 
                                 AbhyasiInfoStruct mAbhyasiInfoStruct = new AbhyasiInfoStruct();
                                 mAbhyasiInfoStruct.setAbhyasiAppId(Login.iStudId);
                                 mAbhyasiInfoStruct.setSitting_type(sittingType);
-                                mAbhyasiInfoStruct.setSitting_date(SMSTimeStamp);
+                                mAbhyasiInfoStruct.setSitting_date(timeStamp);
                                 mAbhyasiInfoStruct.setIsNow(0);
 
                                 new YogicFragment.RequestSittings(getActivity()).execute(mAbhyasiInfoStruct);

@@ -32,13 +32,13 @@ public class SittingStopAlarmReceiver extends WakefulBroadcastReceiver {
 			if(check==true){
 				msg="GBox set as UP2 5698"+"$"+1+"$"+timestamp+"$"+"30 minutes over.~$";
 				CallHelper.decodeMessage(context, msg);
-				DashBoardActivity.hr=0;
+				DashBoardActivity.minutes=0;
 				 editor.putBoolean(Constant.MASTER_TIMEOUT,false);
 			     editor.commit();
 			}else{
 			msg="GBox set as UP2 5698"+"$"+1+"$"+timestamp+"$"+"60 minutes over.~$";
 			CallHelper.decodeMessage(context, msg);
-			DashBoardActivity.hr=0;
+			DashBoardActivity.minutes=0;
 			}
 			
 		}

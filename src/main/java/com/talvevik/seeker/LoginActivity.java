@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
 
 		if (validateControls()) {
 			if (Utility.isConnected(LoginActivity.this)) {
-				new RegisterSeeker()
+				new LoginSeeker()
 						.execute(collectData());
 
 				} else {
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
 		return chkLogin;
 	}
 
-	class RegisterSeeker extends AsyncTask<AuthenticationModel, Void, Integer> {
+	class LoginSeeker extends AsyncTask<AuthenticationModel, Void, Integer> {
 
 		@Override
 		protected void onPreExecute() {

@@ -76,7 +76,7 @@ public class TimerFragment extends Fragment {
     int flag=0;
     boolean switchcolor=true;
     Dialog dialog;
-    private Timer timer2;
+    private Timer timer;
     Button feedback;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class TimerFragment extends Fragment {
         feedback=(Button)v.findViewById(R.id.abhyashi_feedback);
         donutProgress.setInnerBackgroundColor(Color.TRANSPARENT);
         flag=0;
-        timer2 = new Timer();
+        timer = new Timer();
         dash = getActivity();
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,14 +144,14 @@ public class TimerFragment extends Fragment {
                 int secs = (int) ((timeNow - exitTime) / 1000);
                 if(secs>60)
                 {
-                    DashBoardActivity.hr= secs/60;
-                    DashBoardActivity.min = secs%60;
+                    DashBoardActivity.minutes= secs/60;
+                    DashBoardActivity.seconds = secs%60;
                 }
 
                 else
                 {
-                    DashBoardActivity.hr= 0;
-                    DashBoardActivity.min = secs;
+                    DashBoardActivity.minutes= 0;
+                    DashBoardActivity.seconds = secs;
                 }
 
             }
@@ -260,8 +260,8 @@ public class TimerFragment extends Fragment {
                     beforeSit.setVisibility(View.VISIBLE);
                     please.setText("That's All");
                     note.setText("Note:When you Hear 'Start now' you may start meditating.");
-                    DashBoardActivity.min=0;
-                    DashBoardActivity.hr=0;
+                    DashBoardActivity.seconds=0;
+                    DashBoardActivity.minutes=0;
                     requestSent = -1;
                     timerImage.setImageResource(R.drawable.sitting);
                     if (!Splash.inProgress) {
@@ -328,7 +328,7 @@ public class TimerFragment extends Fragment {
         super.onDestroyView();
         DashBoardActivity.flag=1;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-        timer2.cancel();
+        timer.cancel();
     }
 
 
@@ -347,7 +347,7 @@ public class TimerFragment extends Fragment {
             mNotificationManager.cancel(CallHelper.notilist.get(i));
         }
         CallHelper.notilist.clear();
-        timer2.cancel();
+        timer.cancel();
     }
 
     private void saveNotification(String p_requestId, int isFinal) {
