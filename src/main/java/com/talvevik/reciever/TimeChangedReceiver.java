@@ -48,9 +48,9 @@ public class TimeChangedReceiver extends BroadcastReceiver {
 			alarm=CallHelper.getAlarmManager(context);
 			alarm.cancel(CallDetectService.pendingintent);
 
-			Intent intent1=new Intent(context,OneMinuteTimerReceiver.class);
+			Intent timerIntent=new Intent(context,OneMinuteTimerReceiver.class);
 
-			CallDetectService.pendingintent=	PendingIntent.getBroadcast(context, 0, intent1, 0);
+			CallDetectService.pendingintent=	PendingIntent.getBroadcast(context, 0, timerIntent, 0);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), 1000*60, CallDetectService.pendingintent);
 		}
 		catch(Exception e)

@@ -26,7 +26,7 @@ public class CallDetectService extends Service {
     private static final String TAG = CallDetectService.class.getSimpleName();
     protected static final String PREFS_NAME = "MyPrefsFile";
 
-    public static AudioManager audioManager1;
+    public static AudioManager audioManager;
     public static SharedPreferences.Editor editor;
     public static PendingIntent pendingintent;
     public SharedPreferences settings;
@@ -39,7 +39,7 @@ public class CallDetectService extends Service {
         super.onCreate();
         settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
-        audioManager1 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         phoneStateListener = new PhoneStateListener() {
             @Override
@@ -89,9 +89,9 @@ public class CallDetectService extends Service {
         if (pendingintent != null) {
             alarm.cancel(pendingintent);
         }
-        Intent intent1 = new Intent(this, OneMinuteTimerReceiver.class);
+        Intent timerIntent = new Intent(this, OneMinuteTimerReceiver.class);
         int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-        pendingintent = PendingIntent.getBroadcast(this, 0, intent1, flags);
+        pendingintent = PendingIntent.getBroadcast(this, 0, timerIntent, flags);
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000 * 60, pendingintent);
     }
 }

@@ -215,12 +215,12 @@ public class CallHelper {
 							editor.putLong("TIME", 0);
 							editor.putInt("START_CHECKING",0);
 
-							String ss = null;
+							String notificationText = null;
 							if(Integer.parseInt(IsForEnd)==0) {
 								if(Name.contains("ALEX M. SAMPLE")){
 									editor.putBoolean(Constant.MASTER_TIMEOUT, true);
 								}
-								ss = "Meditation Started by " + Name;
+								notificationText = "Meditation Started by " + Name;
 								editor.putString("requestId", requestId);
 								editor.putString("preceptorName", Name);
 								FeedbackStruct mFeedbackStruct = new FeedbackStruct();
@@ -235,7 +235,7 @@ public class CallHelper {
 								mFeedbackDB.addRow(mFeedbackStruct);
 							}else{
 
-								ss = "Meditation Stopped " + Name;
+								notificationText = "Meditation Stopped " + Name;
 								editor.putBoolean(Constant.MASTER_TIMEOUT, false);
 								editor.putString("prefectImagePath", null);
 								editor.putInt("sittingStarted",1);
@@ -259,12 +259,12 @@ public class CallHelper {
 								msgIntent.putExtras(b);
 								context.startService(msgIntent);
 								YogicFragment.progressCounter=600;
-								Intent intent11 = new Intent("timerYogic");
-								intent11.putExtra("started", true);
-								LocalBroadcastManager.getInstance(context).sendBroadcast(intent11);
+								Intent timerIntent = new Intent("timerYogic");
+								timerIntent.putExtra("started", true);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(timerIntent);
 							}
 
-							startNotification(context, ss, 1, Integer
+							startNotification(context, notificationText, 1, Integer
 									.parseInt(IsForEnd));
 
 						} else if (locMode == 3) {// message to abhyasi when
@@ -300,19 +300,19 @@ public class CallHelper {
 							endIndex = Body.indexOf("~$", workingIndex);
 							String temp = Body.substring(workingIndex, endIndex);
 							workingIndex = endIndex + 2;
-							String[] isD=temp.split(",");
+							String[] requestIds=temp.split(",");
 
 							SittingRequestDatabase mSittingRequestDatabase=SittingRequestDatabase.getInstance(context);
 							boolean updateUI=false;
-							for(int i=0;i<isD.length;i++){
+							for(int i=0;i<requestIds.length;i++){
 								SittingRequestInfoStruct mSittingRequestInfoStruct=new SittingRequestInfoStruct();
 
-								mSittingRequestInfoStruct = mSittingRequestDatabase.getDataByRequestId(isD[i]);
-								DeBug.ShowLog("IDSFORDELET",""+isD[i]);
+								mSittingRequestInfoStruct = mSittingRequestDatabase.getDataByRequestId(requestIds[i]);
+								DeBug.ShowLog("IDSFORDELET",""+requestIds[i]);
 								if(mSittingRequestInfoStruct!=null){
-									DeBug.ShowLog("IDSFORDELET","1 "+isD[i]);
+									DeBug.ShowLog("IDSFORDELET","1 "+requestIds[i]);
 									updateUI=true;
-									mSittingRequestInfoStruct.setReqId(Integer.parseInt(isD[i]));
+									mSittingRequestInfoStruct.setReqId(Integer.parseInt(requestIds[i]));
 									mSittingRequestDatabase.deleteDoc(mSittingRequestInfoStruct);
 								}
 							}
@@ -378,13 +378,13 @@ public class CallHelper {
 							endIndex = Body.indexOf("~$", workingIndex);
 							String str=Body.substring(workingIndex,endIndex);
 							workingIndex=endIndex+2;
-							String[] ss=str.trim().split("\\$");
-							String requestId=ss[0];
-							String LogDate=ss[1];
-							String SittingType=ss[2];
-							String noOfAbhyasies=ss[3];
-							String Name=ss[5];
-							String isSeeker=ss[4];
+							String[] fields=str.trim().split("\\$");
+							String requestId=fields[0];
+							String LogDate=fields[1];
+							String SittingType=fields[2];
+							String noOfAbhyasies=fields[3];
+							String Name=fields[5];
+							String isSeeker=fields[4];
 							boolean started=settings.getBoolean("sittingsStarted",false);
 							if(settings.getInt("available", 0)==1&&!started&&!PrefectRequestsFragment.processingRequest){
 								SittingRequestInfoStruct mSittingRequestInfoStruct = new SittingRequestInfoStruct();
@@ -419,9 +419,9 @@ public class CallHelper {
 							endIndex = Body.indexOf("~$", workingIndex);
 							String str=Body.substring(workingIndex,endIndex);
 							workingIndex=endIndex+2;
-							String[] gg=str.trim().split("\\$");
-							String requestId=gg[0];
-							int isFinal=Integer.parseInt(gg[1]);
+							String[] fields=str.trim().split("\\$");
+							String requestId=fields[0];
+							int isFinal=Integer.parseInt(fields[1]);
 							String mesage;
 							if(isFinal==1){
 								mesage="Your introduction to Heartfulness meditation has been completed.";
@@ -487,10 +487,10 @@ public class CallHelper {
 	public static void SI(int OnOff) {
 		if (OnOff == 1) {
 			Ds.structPC.bMicroPhone = true;
-			CallDetectService.audioManager1.setMicrophoneMute(Ds.structPC.bMicroPhone);
+			CallDetectService.audioManager.setMicrophoneMute(Ds.structPC.bMicroPhone);
 		} else if (OnOff == 0) {
 			Ds.structPC.bMicroPhone = false;
-			CallDetectService.audioManager1.setMicrophoneMute(Ds.structPC.bMicroPhone);
+			CallDetectService.audioManager.setMicrophoneMute(Ds.structPC.bMicroPhone);
 		}
 		CallDetectService.editor.putBoolean("structPC.bMicroPhone",
 				Ds.structPC.bMicroPhone);
@@ -549,7 +549,7 @@ public class CallHelper {
 		return audioManager;
 	}
 
-	static MediaPlayer mp1=null;
+	static MediaPlayer startStopPlayer=null;
 	@SuppressLint("NewApi")
 	public static void startNotification(final Context context, String messageText,
 										 int Fromabyhasi, final int StartStop) {
@@ -564,8 +564,8 @@ public class CallHelper {
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			notification.setSound(alarmSound);
 		} else {
-			if(mp1==null){
-				mp1=new MediaPlayer();
+			if(startStopPlayer==null){
+				startStopPlayer=new MediaPlayer();
 			}
 			if(Login.rollId == Constant.PREFECT){
 				openPage=2;
@@ -674,7 +674,7 @@ public class CallHelper {
 
 
 	public static void playStartAndStop(final Context context,final boolean isStart){
-		mp1.reset();
+		startStopPlayer.reset();
 		try{
 			AssetFileDescriptor afd;
 			if(isStart){
@@ -682,9 +682,9 @@ public class CallHelper {
 			}else{
 				afd = context.getAssets().openFd("that_is_all.mp3");
 			}
-			mp1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			mp1.prepare();
-			mp1.start();
+			startStopPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			startStopPlayer.prepare();
+			startStopPlayer.start();
 		}catch(IOException e){
 			e.printStackTrace();
 		}

@@ -125,7 +125,7 @@ public class RestApiCall {
      */
     public String getPrefectInfo(App p_app, String p_requestId) {
 
-        String mgetAcknowledge = null;
+        String imagePath = null;
         // new call object
         RestApi call = p_app.createRestAdaptorForGingerbox();
 
@@ -134,13 +134,13 @@ public class RestApiCall {
             AbhyasiRegistrationStruct mAbhyasiRegistrationStruct = null;
             mAbhyasiRegistrationStruct = call.getPreceptorInfo(p_requestId).execute().body();
             if (mAbhyasiRegistrationStruct != null) {
-                mgetAcknowledge = mAbhyasiRegistrationStruct.getImagePath();
+                imagePath = mAbhyasiRegistrationStruct.getImagePath();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return imagePath;
     }
 
     /**
@@ -204,27 +204,27 @@ public class RestApiCall {
 
     public String checkRequestStatus(App app, String AbhyashiId, String isStarted) {
         RestApi apiService = app.createRestAdaptorForGingerbox();
-        String listFeedbackStruct = null;
+        String requestStatus = null;
         try {
-            listFeedbackStruct = apiService.checkRequestStatus(AbhyashiId, isStarted).execute().body();
+            requestStatus = apiService.checkRequestStatus(AbhyashiId, isStarted).execute().body();
 
         } catch (Exception e) {
             DeBug.ShowLog("downloadDocuments", "" + e.getMessage());
             e.printStackTrace();
         }
-        return listFeedbackStruct;
+        return requestStatus;
     }
     public UserStatus checkSeekerStatus(App app, String appId) {
         RestApi apiService = app.createRestAdaptorForGingerbox();
-        UserStatus listFeedbackStruct = null;
+        UserStatus seekerStatus = null;
         try {
-            listFeedbackStruct = apiService.checkSeekerStatus(appId).execute().body();
+            seekerStatus = apiService.checkSeekerStatus(appId).execute().body();
 
         } catch (Exception e) {
             DeBug.ShowLog("Seeker Status", "" + e.getMessage());
             e.printStackTrace();
         }
-        return listFeedbackStruct;
+        return seekerStatus;
     }
 
     public List<FeedbackStruct> GetFeedbackHstry(App app, int feedbackID, int feedbackHistoryID, String isFromPerceptor) {
@@ -709,17 +709,17 @@ public class RestApiCall {
     }
 
 
-    public ArrayList<SeekerSittingTime> getseekerSittingDates(App app, String p_requestId) {
+    public ArrayList<SeekerSittingTime> getseekerSittingDates(App app, String p_appId) {
         RestApi apiService = app.createRestAdaptorForGingerbox();
-        ArrayList<SeekerSittingTime> listFeedbackStruct = null;
+        ArrayList<SeekerSittingTime> pastSittings = null;
         try {
-            listFeedbackStruct = apiService.SeekerPastSittingsByAppId(p_requestId).execute().body();
+            pastSittings = apiService.SeekerPastSittingsByAppId(p_appId).execute().body();
 
         } catch (Exception e) {
             DeBug.ShowLog("downloadDocuments", "" + e.getMessage());
             e.printStackTrace();
         }
-        return listFeedbackStruct;
+        return pastSittings;
     }
 
     public ProfileModel registerAbhyasi(App p_app, ProfileModel p_profileData) {
@@ -763,63 +763,63 @@ public class RestApiCall {
     }
 
     public String checkSittingsAvailable(App p_app, String appID) {
-        String mgetAcknowledge = null;
+        String result = null;
         RestApi call = p_app.createRestAdaptorForGingerbox();
         try {
-            mgetAcknowledge = call.checkSittingsAvailable(appID).execute().body();
+            result = call.checkSittingsAvailable(appID).execute().body();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return result;
     }
 
     public String getNoOfPrefect(App p_app, String appID) {
-        String mgetAcknowledge = null;
+        String result = null;
         RestApi call = p_app.createRestAdaptorForGingerbox();
         try {
-            mgetAcknowledge = call.getNoOfPrefect(appID).execute().body();
+            result = call.getNoOfPrefect(appID).execute().body();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return result;
     }
 
     public RequestCounts getNoOfRequests(App p_app, String appID) {
-        RequestCounts mgetAcknowledge = new RequestCounts();
+        RequestCounts result = new RequestCounts();
         RestApi call = p_app.createRestAdaptorForGingerbox();
         try {
-            mgetAcknowledge = call.getNoOfRequests(appID).execute().body();
+            result = call.getNoOfRequests(appID).execute().body();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return result;
     }
 
-    public String getSittingCountAfterFinal(App p_app, String requestId) {
-        String mgetAcknowledge = null;
+    public String getSittingCountAfterFinal(App p_app, String appId) {
+        String result = null;
         RestApi call = p_app.createRestAdaptorForGingerbox();
         try {
-            mgetAcknowledge = call.getSittingCountAfterFinal(requestId).execute().body();
+            result = call.getSittingCountAfterFinal(appId).execute().body();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return result;
     }
 
     public String sendDonationInfo(App p_app, String appID, String type) {
-        String mgetAcknowledge = null;
+        String result = null;
         RestApi call = p_app.createRestAdaptorForGingerbox();
         try {
-            mgetAcknowledge = call.sendDonationInfo(appID, type).execute().body();
+            result = call.sendDonationInfo(appID, type).execute().body();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return mgetAcknowledge;
+        return result;
     }
 
 
