@@ -742,7 +742,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
                         ArySeeker.add(finalSittingModel);
                     }
 
-                    fsaModel.setAnySeeker(ArySeeker);
+                    fsaModel.setArySeeker(ArySeeker);
                     new PostSeekerFinalSittings(fsaModel).execute();
                 }
 
@@ -847,7 +847,7 @@ public class PrefectRequestsFragment extends Fragment implements RequestsAdapter
         @Override
         protected String doInBackground(Void... params) {
             RestApiCall apiCall = new RestApiCall(getActivity());
-            String responce = apiCall.updateSeekerSittings(((App) getActivity().getApplication()), jsonArray.getAnySeeker());
+            String responce = apiCall.updateSeekerSittings(((App) getActivity().getApplication()), jsonArray.getArySeeker());
 
             return responce;
         }

@@ -32,10 +32,10 @@ public class PreviousSittingAdapter extends RecyclerView.Adapter<PreviousSitting
 
     @Override
     public void onBindViewHolder(MyViewHolder myView, int position) {
-        SeekerSittingTime sris = tempList.get(position);
-        if (sris != null) {
-            myView.tvPrefectName.setText(sris.getPreceptorName());
-            myView.tvPreviousSittingTime.setText(Utils_DateTime.converInLocalFormate(sris.getLogDateTime()));
+        SeekerSittingTime sitting = tempList.get(position);
+        if (sitting != null) {
+            myView.tvPrefectName.setText(sitting.getPreceptorName());
+            myView.tvPreviousSittingTime.setText(Utils_DateTime.converInLocalFormate(sitting.getLogDateTime()));
         }
     }
 

@@ -92,7 +92,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public static String AbhyasiProfileInfo() {
+    public static String FeedbackProfileInfo() {
         return TABLE_FEEDBACKS;
     }
 
@@ -373,7 +373,7 @@ public class FeedbackDB extends SQLiteOpenHelper {
         return reqId;
     }
 
-    public String getMaxReqIdforAbhyashi() {
+    public String getMaxFeedbackIdforAbhyashi() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor mCursor = db.query(TABLE_FEEDBACKS, new String[]{KEY_FDBK_ID}, KEY_IS_FRM_PRCPTR + "=?", new String[]{"0"}, null, null, KEY_FDBK_ID + " DESC");
         String FeedbackId = "0";
@@ -398,9 +398,9 @@ public class FeedbackDB extends SQLiteOpenHelper {
         return feedbackId;
     }
 
-    public int getMaxFeedBHstryId(int reqId) {
+    public int getMaxFeedBHstryId(int feedbackId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor mCursor = db.query(TABLE_FEEDBACKS, new String[]{KEY_HISTRY_ID}, KEY_FDBK_ID + "=?", new String[]{String.valueOf(reqId)}, null, null, KEY_HISTRY_ID + " DESC", null);
+        Cursor mCursor = db.query(TABLE_FEEDBACKS, new String[]{KEY_HISTRY_ID}, KEY_FDBK_ID + "=?", new String[]{String.valueOf(feedbackId)}, null, null, KEY_HISTRY_ID + " DESC", null);
         int HstryId = 0;
         if (mCursor.getCount() > 0) {
             mCursor.moveToFirst();

@@ -82,7 +82,7 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public static String SittingTimeProfileInfo() {
+    public static String SittingRequestProfileInfo() {
         return TABLE;
     }
 
@@ -397,10 +397,10 @@ public class SittingRequestDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    String convertMillisToDateFormat(String converMillsInSeconds) {
-        if (converMillsInSeconds == null)
+    String convertMillisToDateFormat(String millis) {
+        if (millis == null)
             return "";
-        long millitime = Long.parseLong(converMillsInSeconds);
+        long millitime = Long.parseLong(millis);
         Date date = new Date(millitime);
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy hh:mm aaa");
         return formatter.format(date);

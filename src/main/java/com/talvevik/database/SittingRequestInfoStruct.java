@@ -23,13 +23,13 @@ public class SittingRequestInfoStruct {
     public SittingRequestInfoStruct() {
     }
 
-    public SittingRequestInfoStruct(String abhyasi_id, String sitting_type,String sitting_date,String perceptorId,int IsForEnd,int ReqIdArray) {
+    public SittingRequestInfoStruct(String abhyasi_id, String sitting_type,String sitting_date,String perceptorId,int IsForEnd,int reqId) {
         this.AppID = abhyasi_id;
         this.SittingType = sitting_type;
         this.RequestedOn = sitting_date;
         this.perceptorId = perceptorId;
         this.IsForEnd = IsForEnd;
-        this.RequestID = ReqIdArray;
+        this.RequestID = reqId;
     }
 
     public int getCanSee() {

@@ -98,14 +98,14 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
     }
 
 
-    public List<SittingTimeInfoStruct> getDataAccUplodationStatus(int featureIndex) {
+    public List<SittingTimeInfoStruct> getDataAccUplodationStatus(int uploadStatus) {
         // Construct the data source
         List<SittingTimeInfoStruct> mSittingTimeInfoStructList = new ArrayList<SittingTimeInfoStruct>();
         // open the database
         SQLiteDatabase db = this.getReadableDatabase();
 
         // rows with the given upload status, ordered by start time
-        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_uplodataion_status + "=?", new String[]{String.valueOf(featureIndex)}, null, null, KEY_START_TIME, null);
+        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_uplodataion_status + "=?", new String[]{String.valueOf(uploadStatus)}, null, null, KEY_START_TIME, null);
         if (cursor.moveToFirst()) {
             do {
                 SittingTimeInfoStruct mSittingTimeInfoStruct = new SittingTimeInfoStruct();
@@ -168,13 +168,13 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
     }
 
 
-    public List<SittingTimeInfoStruct> checkOverlap(int featureIndex) {
+    public List<SittingTimeInfoStruct> checkOverlap(int time) {
 
         List<SittingTimeInfoStruct> mSittingTimeInfoStructList = new ArrayList<SittingTimeInfoStruct>();
         // open the database
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_START_TIME + ">= ? AND " + KEY_END_TIME + " <= ?", new String[]{String.valueOf(featureIndex), String.valueOf(featureIndex)}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_START_TIME + ">= ? AND " + KEY_END_TIME + " <= ?", new String[]{String.valueOf(time), String.valueOf(time)}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -194,14 +194,14 @@ public class SittingTimeDatabase extends SQLiteOpenHelper {
 
     }
 
-    public List<SittingTimeInfoStruct> getNoPast(int featureIndex, String date) {
+    public List<SittingTimeInfoStruct> getNoPast(int uploadStatus, String date) {
         // Construct the data source
         List<SittingTimeInfoStruct> mSittingTimeInfoStructList = new ArrayList<SittingTimeInfoStruct>();
         // open the database
         SQLiteDatabase db = this.getReadableDatabase();
 
         // slots ending at or after the given date with the given upload status
-        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_END_TIME + " >= Datetime(?) AND " + KEY_uplodataion_status + " == " + featureIndex, new String[]{String.valueOf(date)}, null, null, null, null);
+        Cursor cursor = db.query(TABLE_CONTACTS, null, KEY_END_TIME + " >= Datetime(?) AND " + KEY_uplodataion_status + " == " + uploadStatus, new String[]{String.valueOf(date)}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {

@@ -122,7 +122,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.btn_pay:
 
-                String setPat = "";
+                String payWith = "";
 
                 int selectedWay = -1;
 
@@ -130,11 +130,11 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     if (status[i] == 1) {
                         selectedWay = i;
                         if (i == 0) {
-                            setPat = "CreditCard";
+                            payWith = "CreditCard";
                         } else if (i == 1) {
-                            setPat = "DebitCard";
+                            payWith = "DebitCard";
                         } else if (i == 2) {
-                            setPat = "NetBanking";
+                            payWith = "NetBanking";
                         }
                         break;
                     }
@@ -147,7 +147,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
                     pData.setAction("pay");
                     pData.setCenter("Chennai");
-                    pData.setPayWith(setPat);
+                    pData.setPayWith(payWith);
                     pData.setReminderFrequency("Monthly");
                     pData.setUserData(uData);
                     pData.setCartData(cData);

@@ -7,11 +7,11 @@ public class FinalSittingArrayModel {
 
 	private List<FinalSittingModel> ArySeeker = new ArrayList<FinalSittingModel>();
 
-	public List<FinalSittingModel> getAnySeeker() {
+	public List<FinalSittingModel> getArySeeker() {
 		return ArySeeker;
 	}
 
-	public void setAnySeeker(List<FinalSittingModel> arySeeker) {
+	public void setArySeeker(List<FinalSittingModel> arySeeker) {
 		ArySeeker = arySeeker;
 	}
 }
