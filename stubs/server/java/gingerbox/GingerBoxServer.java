@@ -940,11 +940,11 @@ public final class GingerBoxServer {
         if (countryId == 0) {
             return null;
         }
-        JsonObject codes = new JsonObject();
-        codes.addProperty("city_id", cityId);
-        codes.addProperty("state_id", stateId);
-        codes.addProperty("country_id", countryId);
-        return codes;
+        JsonObject placeCodes = new JsonObject();
+        placeCodes.addProperty("city_id", cityId);
+        placeCodes.addProperty("state_id", stateId);
+        placeCodes.addProperty("country_id", countryId);
+        return placeCodes;
     }
 
     // ------------------------------------------------------------------ sign-in pages
